@@ -858,7 +858,7 @@ public class BMainActivity extends AppCompatActivity {
                     Toast.makeText(this, getString(R.string.chat_blocked), Toast.LENGTH_LONG).show();
                     isUserBlocked();
                 } else {
-                    Intent intent_public = new Intent(this, HChatActivity.class);
+                    Intent intent_public = new Intent(this, HChatArabicActivity.class);
                     intent_public.putExtra("EXTRA_CHAT_INT", 1);
                     startActivity(intent_public);
                 }
@@ -886,7 +886,7 @@ public class BMainActivity extends AppCompatActivity {
                     Toast.makeText(this, getString(R.string.chat_blocked), Toast.LENGTH_LONG).show();
                     isUserBlocked();
                 } else {
-                    Intent intent_public = new Intent(this, ITrainingActivity.class);
+                    Intent intent_public = new Intent(this, IChatOtherActivity.class);
                     intent_public.putExtra("EXTRA_CHAT_INT", 2); // TO TRAINING
                     startActivity(intent_public);
                 }

@@ -594,12 +594,12 @@ public class GRegisterActivity extends AppCompatActivity {
             base.longMessage(getString(R.string.register_error));
         }else{
             Intent chatIntent;
-            // Only EXTRA_CHAT_ARAB (1) opens HChatActivity. Any other value, including 0 from a
-            // missing extra, opens ITrainingActivity.
+            // Only EXTRA_CHAT_ARAB (1) opens HChatArabicActivity. Any other value, including 0 from a
+            // missing extra, opens IChatOtherActivity.
             if(extraChat == EXTRA_CHAT_ARAB){
-                chatIntent = new Intent(this,HChatActivity .class);
+                chatIntent = new Intent(this,HChatArabicActivity.class);
             }else{
-                chatIntent = new Intent(this,ITrainingActivity.class);
+                chatIntent = new Intent(this,IChatOtherActivity.class);
             }
             startActivity(chatIntent);
             finish();

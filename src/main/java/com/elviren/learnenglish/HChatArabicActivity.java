@@ -22,49 +22,49 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-import common.c4_2;
-import common.g4_2;
-import common.h4_2;
-import common.i4_2;
-import common.j4_2;
-import common.k4_2;
-import common.l4_2;
-import common.ConnectionHelper;
-import common.m4_2;
-import common.q4_2;
-import common.r3_2;
-import common.r_2;
-import common.s4_2;
-import common.s_2;
-import common.t_2;
-import common.u4_2;
-import common.u_2;
-import common.v4_2;
-import common.y0_2;
-
-import e.g_2;
+import helpers.CancelAnswerClickListener;
+import helpers.ChatAdClickListener;
+import helpers.ChatItemClickListener;
+import helpers.ChatItemLongClickListener;
+import helpers.ChatScreen;
+import helpers.ClearRoomListener;
+import helpers.ExitConfirmClickListener;
+import helpers.InterstitialLoadListener;
+import helpers.RewardedAdClickListener;
+import helpers.RewardedInterstitialClickListener;
+import helpers.RewardedInterstitialLoadListener;
+import helpers.RewardedLoadListener;
+import helpers.SendMessageClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o6.b_2$a;
-import o6.h_2;
-import o6.k_2;
-
-import r3.n_2;
-
-import u2.e_2;
-import u2.m_2;
-
-public class HChatArabicActivity extends g_2 implements m_2 {
+public class HChatArabicActivity extends AppCompatActivity implements ChatScreen {
 
     public InputMethodManager inputMethodManager;
 
@@ -80,7 +80,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
     public ArrayList<String> blockedList;
 
     public Dialog waitDialog, noticeDialog;
-    public ConnectionHelper notifier;
+    public ZipBaseClass notifier;
 
     public final ArrayList<String> answers = new ArrayList<>();
     public final ArrayList<String> messageTexts = new ArrayList<>();
@@ -90,11 +90,11 @@ public class HChatArabicActivity extends g_2 implements m_2 {
 
     public String androidId = "default";
 
-    public h_2 messagesRef, chatRoomRef;
+    public DatabaseReference messagesRef, chatRoomRef;
 
-    public l3.a_2 rewardedAd;
-    public m3.a_2 rewardedInterstitialAd;
-    public e3.a_2 interstitialAd;
+    public RewardedAd rewardedAd;
+    public RewardedInterstitialAd rewardedInterstitialAd;
+    public InterstitialAd interstitialAd;
 
     public Handler handler;
     public final Runnable hideSendRunnable = new Runnable() {
@@ -105,15 +105,14 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         }
     };
 
-    public static void appendMessages(HChatArabicActivity activity, o6.c_2 dataSnapshot) {
-        o6.b_2 children = dataSnapshot.c();
-        b_2$a iterator = new b_2$a(children);
+    public static void appendMessages(HChatArabicActivity activity, DataSnapshot dataSnapshot) {
+        Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
         while (iterator.hasNext()) {
-            String answer = (String) ((o6.c_2) iterator.next()).d();
-            String gog = (String) ((o6.c_2) iterator.next()).d();
-            String userId = (String) ((o6.c_2) iterator.next()).d();
-            String userMessage = (String) ((o6.c_2) iterator.next()).d();
-            String userName = (String) ((o6.c_2) iterator.next()).d();
+            String answer = (String) iterator.next().getValue();
+            String gog = (String) iterator.next().getValue();
+            String userId = (String) iterator.next().getValue();
+            String userMessage = (String) iterator.next().getValue();
+            String userName = (String) iterator.next().getValue();
             if(!activity.ignoredIds.contains(userId)) {
                 activity.answers.add(answer);
                 activity.senderNames.add(userName);
@@ -129,7 +128,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
             activity.messageTexts.clear();
             activity.senderIds.clear();
             ((BaseAdapter) activity.listView.getAdapter()).notifyDataSetChanged();
-            activity.chatRoomRef.b(new v4_2());
+            activity.chatRoomRef.addListenerForSingleValueEvent(new ClearRoomListener());
         }
     }
 
@@ -139,45 +138,41 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.h_chat_arabic_activity);
 
-        if (getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getInt("Chat Random", 10) == 10) {
+        if (getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("Chat Random", 10) == 10) {
             int random = new Random().nextInt(5);
-            SharedPreferences.Editor editor = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
             editor.putInt("Chat Random", random);
             editor.apply();
         }
-        int randomRoom = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getInt("Chat Random", 10);
+        int randomRoom = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("Chat Random", 10);
 
         @SuppressLint("HardwareIds")
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         androidId = android_id;
 
-        n_2 n = n_2.a(HChatArabicActivity.this);
-        GoogleSignInAccount g;
-        synchronized (n) {
-            g = n.b;
-        }
+        GoogleSignInAccount g = GoogleSignIn.getLastSignedInAccount(HChatArabicActivity.this);
         if (g != null) {
-            userName = g.w;
-            userMail = g.v;
+            userName = g.getDisplayName();
+            userMail = g.getEmail();
         }
 
-        String mailDefault = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
+        String mailDefault = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
         if (!mailDefault.equals("default@gmail.com")) {
             userMail = mailDefault;
         }
 
-        notifier = new ConnectionHelper(getApplicationContext());
+        notifier = new ZipBaseClass(getApplicationContext());
 
         waitDialog = new Dialog(HChatArabicActivity.this);
         waitDialog.setContentView(R.layout.private_dialog_wait);
         waitDialog.setCanceledOnTouchOutside(false);
 
         Toolbar toolbar = findViewById(R.id.chat_arabic_toolbar);
-        y(toolbar);
-        e.a_2 actionBar = x();
-        Objects.requireNonNull(actionBar).o(getString(R.string.main_chat_arabic));
-        e.a_2 actionBar2 = x();
-        Objects.requireNonNull(actionBar2).m(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setTitle(getString(R.string.main_chat_arabic));
+        ActionBar actionBar2 = getSupportActionBar();
+        Objects.requireNonNull(actionBar2).setDisplayHomeAsUpEnabled(true);
 
         listView = findViewById(R.id.chat_arabic_list);
         messageInput = findViewById(R.id.chat_arabic_message);
@@ -189,8 +184,8 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         yourMessagesText = findViewById(R.id.chat_arabic_your_messages);
         sendButton = findViewById(R.id.chat_arabic_btn_send);
 
-        arabicUsername = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getString("Arabic_Username", "مستخدم غير معروف:");
-        messagesCount = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
+        arabicUsername = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getString("Arab_Username", "مستخدم غير معروف:");
+        messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
         if (messagesCount != 0) {
             yourMessagesText.setText(getString(R.string.chat_your_messages) + " " + messagesCount);
 
@@ -211,22 +206,23 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         }
 
         //AdMob
-        d.b_2.c(HChatArabicActivity.this, new k4_2());
+        MobileAds.initialize(HChatArabicActivity.this, initializationStatus -> {
+        });
 
         String rewardedInt = getString(R.string.admob_interstitial);
-        e_2.a_2 adRequest1 = new e_2.a_2();
-        e_2 addRequest1 = new e_2(adRequest1);
-        e3.a_2.a(HChatArabicActivity.this, rewardedInt, addRequest1, new q4_2(this));
+        AdRequest.Builder adRequest1 = new AdRequest.Builder();
+        AdRequest addRequest1 = adRequest1.build();
+        InterstitialAd.load(HChatArabicActivity.this, rewardedInt, addRequest1, new InterstitialLoadListener(this));
 
         String rewardedIntReward = getString(R.string.admob_interstitial_reward);
-        e_2.a_2 adRequest2 = new e_2.a_2();
-        e_2 addRequest2 = new e_2(adRequest2);
-        m3.a_2.a(HChatArabicActivity.this, rewardedIntReward, addRequest2, new s4_2(this));
+        AdRequest.Builder adRequest2 = new AdRequest.Builder();
+        AdRequest addRequest2 = adRequest2.build();
+        RewardedInterstitialAd.load(HChatArabicActivity.this, rewardedIntReward, addRequest2, new RewardedInterstitialLoadListener(this));
 
         String rewardedReward = getString(R.string.admob_reward);
-        e_2.a_2 adRequest3 = new e_2.a_2();
-        e_2 addRequest3 = new e_2(adRequest3);
-        l3.a_2.a(HChatArabicActivity.this, rewardedReward, addRequest3, new u4_2(this));
+        AdRequest.Builder adRequest3 = new AdRequest.Builder();
+        AdRequest addRequest3 = adRequest3.build();
+        RewardedAd.load(HChatArabicActivity.this, rewardedReward, addRequest3, new RewardedLoadListener(this));
 
         handler = new Handler();
 
@@ -236,67 +232,67 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         noticeDialog.setContentView(R.layout.private_dialog_notice);
         noticeDialog.setCanceledOnTouchOutside(false);
         Button noticeOk = noticeDialog.findViewById(R.id.dialog_notice_button);
-        noticeOk.setOnClickListener(new y0_2(2, this));
+        noticeOk.setOnClickListener(v -> finish());
 
         blockedList = new ArrayList<>();
-        messagesRef = k_2.a().b().c("Blacklist");
+        messagesRef = FirebaseDatabase.getInstance().getReference().child("Blacklist");
 
         if (getResources().getConfiguration().locale.getDisplayLanguage().toLowerCase().equals("العربية")) {
-            h_2 messagesExistence = k_2.a().b().c("Learn English Language").c("All Chats").c("Chat Rooms").c("Chat Room (" + randomRoom + ")");
+            DatabaseReference messagesExistence = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Chat Rooms").child("Chat Room (" + randomRoom + ")");
             chatRoomRef = messagesExistence;
         } else {
-            h_2 messagesExistence = k_2.a().b().c("Learn English Language").c("All Chats").c("Chat Foreign Rooms").c("Chat Foreign Room (" + 0 + ")");
+            DatabaseReference messagesExistence = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Chat Foreign Rooms").child("Chat Foreign Room (" + 0 + ")");
             chatRoomRef = messagesExistence;
         }
 
-        o6.a_2 childEventListener = new o6.a_2() {
+        ChildEventListener childEventListener = new ChildEventListener() {
             @Override
-            public void b(o6.c_2 dataSnapshot) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 HChatArabicActivity.appendMessages(HChatArabicActivity.this, dataSnapshot);
-                messagesRef.b(new com.elviren.learnenglish.a_2(this));
+                messagesRef.addListenerForSingleValueEvent(new BlacklistListener(HChatArabicActivity.this));
             }
 
             @Override
-            public void a(o6.d_2 error) {
-                Log.d("CHAT_ARABIC_TAG", error.b);
+            public void onCancelled(@NonNull DatabaseError error) {
+                Log.d("CHAT_ARABIC_TAG", error.getMessage());
             }
 
             @Override
-            public void d(o6.c_2 dataSnapshot) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 HChatArabicActivity.appendMessages(HChatArabicActivity.this, dataSnapshot);
-                messagesRef.b(new com.elviren.learnenglish.b_2(this));
+                messagesRef.addListenerForSingleValueEvent(new BlacklistListener(HChatArabicActivity.this));
             }
 
             @Override
-            public void c() {
+            public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
 
             }
 
             @Override
-            public void e() {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
 
             }
         };
-        chatRoomRef.a(new t6.a_2(chatRoomRef.a, childEventListener, new y6.k_2(chatRoomRef.b, chatRoomRef.c)));
+        chatRoomRef.addChildEventListener(childEventListener);
 
         final MessageAdapter adapter = new MessageAdapter(senderNames, answers, messageTexts);
         listView.setAdapter(adapter);
         listView.setSelection(senderNames.size());
 
         Button adInfo = findViewById(R.id.chat_arabic_ad);
-        adInfo.setOnClickListener(new r_2(this, 2));
+        adInfo.setOnClickListener(new ChatAdClickListener(this));
 
         Button cancelAnswer = findViewById(R.id.chat_arabic_cancel_answer);
-        cancelAnswer.setOnClickListener(new s_2(this,1));
+        cancelAnswer.setOnClickListener(new CancelAnswerClickListener(this));
 
-        sendButton.setOnClickListener(new t_2(2, this));
+        sendButton.setOnClickListener(new SendMessageClickListener(this));
 
         Button back = findViewById(R.id.chat_arabic_back);
-        back.setOnClickListener(new u_2(this,1));
+        back.setOnClickListener(v -> onBackPressed());
 
-        listView.setOnItemClickListener(new l4_2(HChatArabicActivity.this));
+        listView.setOnItemClickListener(new ChatItemClickListener(HChatArabicActivity.this));
 
-        listView.setOnItemLongClickListener(new m4_2(HChatArabicActivity.this, noticeOk, randomRoom));
+        listView.setOnItemLongClickListener(new ChatItemLongClickListener(HChatArabicActivity.this, noticeOk));
     }
 
     public final class MessageAdapter extends BaseAdapter {
@@ -374,13 +370,13 @@ public class HChatArabicActivity extends g_2 implements m_2 {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
 
-            SharedPreferences.Editor editor = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
             editor.putBoolean("Chat BLOCKED", true);
-            editor.putString("Other_Username", "Unknown User:");
-            editor.putString("Arabic_Username", "مستخدم غير معروف:");
+            editor.putString("English_Username", "Unknown User:");
+            editor.putString("Arab_Username", "مستخدم غير معروف:");
             editor.apply();
 
-            notifier.showMessage(getString(R.string.chat_blocked_1) + "\n" + getString(R.string.chat_blocked_2));
+            notifier.longMessage(getString(R.string.chat_blocked_1) + "\n" + getString(R.string.chat_blocked_2));
 
             finish();
         }
@@ -388,25 +384,25 @@ public class HChatArabicActivity extends g_2 implements m_2 {
 
     public final void sendMessage(String gog, String userMessage) {
         HashMap<String, Object> push_id = new HashMap<>();
-        String ref = chatRoomRef.e().d();
-        chatRoomRef.g(push_id);
-        h_2 pushRef = chatRoomRef.c(ref);
+        String ref = chatRoomRef.push().getKey();
+        chatRoomRef.updateChildren(push_id);
+        DatabaseReference pushRef = chatRoomRef.child(ref);
         HashMap<String, Object> usersMap = new HashMap<>();
         usersMap.put("use", arabicUsername);
         usersMap.put("ans", gog);
         usersMap.put("msg", userMessage);
         usersMap.put("idd", androidId);
         usersMap.put("gog", userMail + "\n" + userName);
-        pushRef.g(usersMap);
+        pushRef.updateChildren(usersMap);
     }
 
     @SuppressLint("SetTextI18n")
     public final void saveMessagesCount(int messages_count) {
-        SharedPreferences.Editor editor = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
         editor.putInt("MessagesCount", messages_count);
         editor.apply();
 
-        messagesCount = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
+        messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
         if (messagesCount != 0) {
             yourMessagesText.setText(getString(R.string.chat_your_messages) + " " + messagesCount);
         } else {
@@ -415,7 +411,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
     }
 
     @Override
-    public final void g() {
+    public final void onUserEarnedReward(@NonNull RewardItem rewardItem) {
         Log.i("CHAT_ARABIC_TAG", "onUserEarnedReward");
         saveMessagesCount(messagesCount + 20);
 
@@ -438,8 +434,8 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         Button textNo = dialog.findViewById(R.id.dialog_base_no);
         textMessage.setText(R.string.chat_exit_chat);
         dialog.show();
-        textYes.setOnClickListener(new i4_2(HChatArabicActivity.this, dialog));
-        textNo.setOnClickListener(new j4_2(dialog,0));
+        textYes.setOnClickListener(new ExitConfirmClickListener(HChatArabicActivity.this, dialog));
+        textNo.setOnClickListener(v -> dialog.dismiss());
     }
 
     @Override
@@ -461,7 +457,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
                 infoVisibleCount = 0;
             }
         } else if (item.getItemId() == R.id.menu_chat_ads) {
-            ConnectionHelper messenger;
+            ZipBaseClass messenger;
             String messageId;
             if (notifier.isConnected()) {
                 if (rewardedAd != null) {
@@ -477,8 +473,8 @@ public class HChatArabicActivity extends g_2 implements m_2 {
                     textMessage.setText(getString(R.string.chat_reward_ad_description));
                     dialog.show();
 
-                    textOk.setOnClickListener(new r3_2(this, dialog, 0));
-                    textNo.setOnClickListener(new c4_2(dialog,0));
+                    textOk.setOnClickListener(new RewardedAdClickListener(this, dialog));
+                    textNo.setOnClickListener(v -> dialog.dismiss());
                     return true;
                 } else if (rewardedInterstitialAd != null) {
                     final Dialog dialog = new Dialog(HChatArabicActivity.this);
@@ -493,13 +489,13 @@ public class HChatArabicActivity extends g_2 implements m_2 {
                     textMessage.setText(getString(R.string.chat_ad_description));
                     dialog.show();
 
-                    textOk.setOnClickListener(new g4_2(this, dialog, 0));
-                    textNo.setOnClickListener(new h4_2(dialog,0));
+                    textOk.setOnClickListener(new RewardedInterstitialClickListener(this, dialog));
+                    textNo.setOnClickListener(v -> dialog.dismiss());
                     return true;
                 } else {
-                    messagesCount = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
+                    messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
                     if (messagesCount < 10) {
-                        messagesCount = getSharedPreferences("LearnArabicDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
+                        messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("MessagesCount", 50);
                         saveMessagesCount(messagesCount + 10);
                         if (informationLayout.getVisibility() == View.VISIBLE) {
                             informationLayout.setVisibility(View.GONE);
@@ -518,7 +514,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
                 messenger = notifier;
                 messageId = getString(R.string.base_net);
             }
-            messenger.showMessage(messageId);
+            messenger.longMessage(messageId);
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
@@ -537,7 +533,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         super.onStart();
 
         if (!arabicUsername.equals("مستخدم غير معروف:")) {
-            SharedPreferences prefs = getSharedPreferences("LearnArabicFirst", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("LearnEnglishFirst", MODE_PRIVATE);
             if (prefs.getBoolean("ARABIC_CHAT_START", true)) {
                 sendMessage(" ", getString(R.string.chat_join_arabic));
                 SharedPreferences.Editor editor = prefs.edit();
@@ -552,7 +548,7 @@ public class HChatArabicActivity extends g_2 implements m_2 {
     public final void onStop() {
         super.onStop();
         if (!arabicUsername.equals("مستخدم غير معروف:")) {
-            SharedPreferences prefs = getSharedPreferences("LearnArabicFirst", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("LearnEnglishFirst", MODE_PRIVATE);
             if (prefs.getBoolean("ARABIC_CHAT_STOP", true)) {
                 sendMessage(" ", getString(R.string.chat_left_arabic));
                 SharedPreferences.Editor editor = prefs.edit();
@@ -562,4 +558,23 @@ public class HChatArabicActivity extends g_2 implements m_2 {
         }
         handler.removeCallbacks(hideSendRunnable);
     }
+
+    @Override public TextView answerView() { return answerText; }
+    @Override public View answerLayout() { return answerLayout; }
+    @Override public EditText messageInput() { return messageInput; }
+    @Override public View sendButton() { return sendButton; }
+    @Override public Handler handler() { return handler; }
+    @Override public Runnable restoreSendButton() { return hideSendRunnable; }
+    @Override public int messagesCount() { return messagesCount; }
+    @Override public String deviceId() { return androidId; }
+    @Override public ArrayList<String> ignoredIds() { return ignoredIds; }
+    @Override public List<ArrayList<String>> messageLists() { return List.of(senderNames, answers, messageTexts, senderIds); }
+    @Override public ArrayList<String> blockedIds() { return blockedList; }
+    @Override public Dialog noticeDialog() { return noticeDialog; }
+    @Override public InterstitialAd interstitialAd() { return interstitialAd; }
+    @Override public void setInterstitialAd(InterstitialAd ad) { interstitialAd = ad; }
+    @Override public RewardedAd rewardedAd() { return rewardedAd; }
+    @Override public void setRewardedAd(RewardedAd ad) { rewardedAd = ad; }
+    @Override public RewardedInterstitialAd rewardedInterstitialAd() { return rewardedInterstitialAd; }
+    @Override public void setRewardedInterstitialAd(RewardedInterstitialAd ad) { rewardedInterstitialAd = ad; }
 }

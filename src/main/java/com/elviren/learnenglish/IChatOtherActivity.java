@@ -23,15 +23,29 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-import helpers.AlertHelper;
 import helpers.CancelAnswerClickListener;
 import helpers.ChatAdClickListener;
 import helpers.ChatItemClickListener;
 import helpers.ChatItemLongClickListener;
+import helpers.ChatScreen;
 import helpers.ClearRoomListener;
 import helpers.ExitConfirmClickListener;
 import helpers.InterstitialLoadListener;
@@ -41,32 +55,23 @@ import helpers.RewardedInterstitialLoadListener;
 import helpers.RewardedLoadListener;
 import helpers.SendMessageClickListener;
 
-import e.g_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-import o6.b_2$a;
-import o6.h_2;
-import o6.k_2;
-
-import r3.n_2;
-
-import u2.e_2;
-import u2.m_2;
-
-public class IChatOtherActivity extends g_2 implements m_2
+public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
 {
     public static final int DEFAULT_FLAG = 0;
     public String rawName;
     public String rawEmail;
     public String accountName = "Default" , accountEmail = "Default";
-    public AlertHelper alertHelper;
-    public e3.a_2 interstitialAd;
-    public l3.a_2 rewardedAd;
-    public m3.a_2 rewardedInterstitialAd;
+    public ZipBaseClass alertHelper;
+    public InterstitialAd interstitialAd;
+    public RewardedAd rewardedAd;
+    public RewardedInterstitialAd rewardedInterstitialAd;
     public int infoShownState = DEFAULT_FLAG;
     public int messagesCount = DEFAULT_FLAG;
     public ArrayList<String> blacklistedIds;
@@ -78,39 +83,34 @@ public class IChatOtherActivity extends g_2 implements m_2
 
         setContentView(R.layout.i_chat_other_activity);
 
-        if (getSharedPreferences("LearnArabicDatabase",DEFAULT_FLAG).getInt("Chat Random",10) == 10)
+        if (getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getInt("Chat Random",10) == 10)
         {
             int random = new Random().nextInt(5);
-            SharedPreferences.Editor editor = getSharedPreferences("LearnArabicDatabase",DEFAULT_FLAG).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).edit();
             editor.putInt("Chat Random" ,  random);
             editor.apply();
         }
-        int random = getSharedPreferences("LearnArabicDatabase",DEFAULT_FLAG).getInt("Chat Random",10);
+        int random = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getInt("Chat Random",10);
 
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        n_2 signInStorage = n_2.a(this);
-        GoogleSignInAccount account;
-        synchronized (signInStorage)
-        {
-            account = signInStorage.b;
-        }
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account != null)
         {
-            accountName = account.w;
-            accountEmail = account.v;
+            accountName = account.getDisplayName();
+            accountEmail = account.getEmail();
         }
-        String getEmail = getSharedPreferences("LearnArabicDatabase",DEFAULT_FLAG).getString("user_mail","default@gmail.com");
+        String getEmail = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getString("user_mail","default@gmail.com");
         if (!getEmail.equals("default@gmail.com")) accountEmail = getEmail;
 
-        alertHelper = new AlertHelper(getApplicationContext());
+        alertHelper = new ZipBaseClass(getApplicationContext());
         waitDialog = new Dialog(this);
         waitDialog.setContentView(R.layout.private_dialog_wait);
         waitDialog.setCanceledOnTouchOutside(false);
         Toolbar mToolbar = findViewById(R.id.chat_other_toolbar);
-        y(mToolbar);
-        Objects.requireNonNull(x()).o(getString(R.string.main_chat_other));
-        Objects.requireNonNull(x()).m(true);
+        setSupportActionBar(mToolbar);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.main_chat_other));
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         messageList = findViewById(R.id.chat_other_list);
         messageInput = findViewById(R.id.chat_other_message);
@@ -121,7 +121,7 @@ public class IChatOtherActivity extends g_2 implements m_2
         blockLayout = findViewById(R.id.chat_other_layout_block);
         yourMessagesView = findViewById(R.id.chat_other_your_messages);
         sendButton = findViewById(R.id.chat_other_btn_send);
-        SharedPreferences firstPref = getSharedPreferences("LearnArabicFirst",0);
+        SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst",0);
         if (firstPref.getBoolean("CHAT_INVITATION",true))
         {
             Dialog dialog = new Dialog(this);
@@ -140,8 +140,8 @@ public class IChatOtherActivity extends g_2 implements m_2
             editor.apply();
         }
 
-        otherUsername = getSharedPreferences("LearnArabicDatabase",DEFAULT_FLAG).getString("Other_Username","Unknown User:");
-        messagesCount = getSharedPreferences("LearnArabicDatabase", DEFAULT_FLAG).getInt("MessagesCount" , 50);
+        otherUsername = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getString("English_Username","Unknown User:");
+        messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG).getInt("MessagesCount" , 50);
         if (messagesCount != 0)
         {
             yourMessagesView.setText(getString(R.string.chat_your_messages)+ " " +messagesCount);
@@ -162,18 +162,18 @@ public class IChatOtherActivity extends g_2 implements m_2
             yourMessagesView.setText(R.string.chat_no_messages_description);
             messageInput.setEnabled(false);
         }
-        d.b_2.c(this, initializationStatus -> { });
+        MobileAds.initialize(this, initializationStatus -> { });
 
-        e_2 banner = new e_2(new e_2.a_2());
-        e3.a_2.a(this, getString(R.string.admob_interstitial),
+        AdRequest banner = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.admob_interstitial),
                 banner, new InterstitialLoadListener(this));
 
-        e_2 rewarded_banner = new e_2(new e_2.a_2());
-        m3.a_2.a(this, getString(R.string.admob_interstitial_reward),
+        AdRequest rewarded_banner = new AdRequest.Builder().build();
+        RewardedInterstitialAd.load(this, getString(R.string.admob_interstitial_reward),
                 rewarded_banner, new RewardedInterstitialLoadListener(this));
 
-        e_2 rewarded = new e_2(new e_2.a_2());
-        l3.a_2.a(this, getString(R.string.admob_reward),
+        AdRequest rewarded = new AdRequest.Builder().build();
+        RewardedAd.load(this, getString(R.string.admob_reward),
                 rewarded, new RewardedLoadListener(this));
 
         handler = new Handler();
@@ -186,59 +186,59 @@ public class IChatOtherActivity extends g_2 implements m_2
         noticeDismiss.setOnClickListener(v -> finish());
 
         blacklistedIds = new ArrayList<>();
-        blacklistRef = k_2.a().b().c("Blacklist");
+        blacklistRef = FirebaseDatabase.getInstance().getReference().child("Blacklist");
 
-        h_2 rootRef;
+        DatabaseReference rootRef;
         String channelName;
         if (getResources().getConfiguration().locale.getDisplayLanguage().toLowerCase().equals("العربية"))
         {
-            rootRef = k_2.a().b().c("Learn English Language").c("All Chats").c("Training Rooms");
+            rootRef = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Training Rooms");
             channelName = "Training Room ("+random+")";
         } else {
-            rootRef = k_2.a().b().c("Learn English Language").c("All Chats").c("Training Foreign Rooms");
+            rootRef = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Training Foreign Rooms");
             channelName = "Training Foreign Room (0)";
         }
 
-        chatRef = rootRef.c(channelName);
+        chatRef = rootRef.child(channelName);
 
-        o6.a_2 changesEvent = new o6.a_2() {
+        ChildEventListener changesEvent = new ChildEventListener() {
             @Override
-            public void a(o6.d_2 error) { Log.d("CHAT_OTHER_TAG",  error.b); }
+            public void onCancelled(@NonNull DatabaseError error) { Log.d("CHAT_OTHER_TAG",  error.getMessage()); }
             @Override
-            public void b(o6.c_2 snapshot) {
+            public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 appendMessages(IChatOtherActivity.this, snapshot);
-                blacklistRef.b(new BlacklistListener(this));
+                blacklistRef.addListenerForSingleValueEvent(new BlacklistListener(IChatOtherActivity.this));
             }
             @Override
-            public void d(o6.c_2 snapshot) {
+            public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
                 appendMessages(IChatOtherActivity.this, snapshot);
-                blacklistRef.b(new BlacklistUpdateListener(this));
+                blacklistRef.addListenerForSingleValueEvent(new BlacklistListener(IChatOtherActivity.this));
             }
             @Override
-            public void c() { }
+            public void onChildRemoved(@NonNull DataSnapshot snapshot) { }
             @Override
-            public void e() { }
+            public void onChildMoved(@NonNull DataSnapshot snapshot, String previousChildName) { }
         };
-        chatRef.a(new t6.a_2(chatRef.a, changesEvent, new y6.k_2(chatRef.b, chatRef.c)));
+        chatRef.addChildEventListener(changesEvent);
 
         IChatOtherActivity.ChatAdapter chatAdapter = new IChatOtherActivity.ChatAdapter(names, answers, messages);
         messageList.setAdapter(chatAdapter);
         messageList.setSelection(names.size());
 
         Button adView = findViewById(R.id.chat_other_ad);
-        adView.setOnClickListener(new ChatAdClickListener(3, this));
+        adView.setOnClickListener(new ChatAdClickListener(this));
 
         Button cancelAnswer = findViewById(R.id.chat_other_cancel_answer);
-        cancelAnswer.setOnClickListener(new CancelAnswerClickListener(this, 3));
+        cancelAnswer.setOnClickListener(new CancelAnswerClickListener(this));
 
-        sendButton.setOnClickListener(new SendMessageClickListener(this, 2));
+        sendButton.setOnClickListener(new SendMessageClickListener(this));
 
         Button back = findViewById(R.id.chat_other_back);
         back.setOnClickListener(v -> onBackPressed());
 
         messageList.setOnItemClickListener(new ChatItemClickListener(this));
 
-        messageList.setOnItemLongClickListener(new ChatItemLongClickListener(this, noticeDismiss, random));
+        messageList.setOnItemLongClickListener(new ChatItemLongClickListener(this, noticeDismiss));
     }
 
     public final void blockIfBlacklisted()
@@ -252,12 +252,12 @@ public class IChatOtherActivity extends g_2 implements m_2
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), DEFAULT_FLAG);
             }
-            SharedPreferences.Editor editor = getSharedPreferences("LearnArabicDatabase",DEFAULT_FLAG).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).edit();
             editor.putBoolean("Chat BLOCKED" , true);
-            editor.putString("Other_Username","Unknown User:");
-            editor.putString("Arabic_Username","مستخدم غير معروف:");
+            editor.putString("English_Username","Unknown User:");
+            editor.putString("Arab_Username","مستخدم غير معروف:");
             editor.apply();
-            alertHelper.show(getString(R.string.chat_blocked_1) + '\n' + getString(R.string.chat_blocked_2));
+            alertHelper.longMessage(getString(R.string.chat_blocked_1) + '\n' + getString(R.string.chat_blocked_2));
             finish();
         }
     }
@@ -268,7 +268,7 @@ public class IChatOtherActivity extends g_2 implements m_2
     public FrameLayout sendButton;
     public String otherUsername;
 
-    public h_2 chatRef, blacklistRef;
+    public DatabaseReference chatRef, blacklistRef;
     public final ArrayList<String> names = new ArrayList<>();
     public final ArrayList<String> answers = new ArrayList<>();
     public final ArrayList<String> messages = new ArrayList<>();
@@ -276,20 +276,20 @@ public class IChatOtherActivity extends g_2 implements m_2
     public String deviceId = "default";
     public final ArrayList<String> senderIds = new ArrayList<>();
 
-    public static void appendMessages(IChatOtherActivity activity, o6.c_2 snapshot)
+    public static void appendMessages(IChatOtherActivity activity, DataSnapshot snapshot)
     {
         // children of a message arrive in key order: ans, gog, idd, msg, use
-        b_2$a iterator = new b_2$a(snapshot.c());
+        Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
         while (iterator.hasNext())
         {
-            String userAns = (String) ((o6.c_2) iterator.next()).d();
+            String userAns = (String) iterator.next().getValue();
 
-            String userAccount = (String) ((o6.c_2) iterator.next()).d(); // not shown in the list
+            String userAccount = (String) iterator.next().getValue(); // not shown in the list
 
-            String idd = (String) ((o6.c_2) iterator.next()).d();
-            String userMsg = (String) ((o6.c_2) iterator.next()).d();
+            String idd = (String) iterator.next().getValue();
+            String userMsg = (String) iterator.next().getValue();
 
-            String userName = (String) ((o6.c_2) iterator.next()).d();
+            String userName = (String) iterator.next().getValue();
 
             if (!activity.ignoredIds.contains(idd))
             {
@@ -309,12 +309,12 @@ public class IChatOtherActivity extends g_2 implements m_2
             activity.messages.clear();
             activity.senderIds.clear();
             ((BaseAdapter) activity.messageList.getAdapter()).notifyDataSetChanged();
-            activity.chatRef.b(new ClearRoomListener());
+            activity.chatRef.addListenerForSingleValueEvent(new ClearRoomListener());
         }
     }
 
     @Override
-    public final void g()
+    public final void onUserEarnedReward(@NonNull RewardItem rewardItem)
     {
         Log.i("CHAT_OTHER_TAG","onUserEarnedReward");
         setMessagesCount(messagesCount + 20);
@@ -384,9 +384,9 @@ public class IChatOtherActivity extends g_2 implements m_2
     public final void sendChatMessage(String answer, String message)
     {
         HashMap<String, Object> timestamp = new HashMap<>();
-        String timeID = chatRef.e().d();
-        chatRef.g(timestamp);
-        h_2 messageRef = chatRef.c(timeID);
+        String timeID = chatRef.push().getKey();
+        chatRef.updateChildren(timestamp);
+        DatabaseReference messageRef = chatRef.child(timeID);
 
         HashMap<String, Object> messageValue = new HashMap<>();
         messageValue.put("use", otherUsername);
@@ -394,7 +394,7 @@ public class IChatOtherActivity extends g_2 implements m_2
         messageValue.put("msg", message);
         messageValue.put("idd", deviceId);
         messageValue.put("gog", accountEmail+"\n"+accountName);
-        messageRef.g(messageValue);
+        messageRef.updateChildren(messageValue);
     }
 
     public final Runnable restoreSendButtonTask = new Runnable() {
@@ -420,7 +420,7 @@ public class IChatOtherActivity extends g_2 implements m_2
         Button no = dialog.findViewById(R.id.dialog_base_no);
         message.setText(R.string.chat_exit_training);
         dialog.show();
-        ok.setOnClickListener(new ExitConfirmClickListener(this, dialog, 1));
+        ok.setOnClickListener(new ExitConfirmClickListener(this, dialog));
         no.setOnClickListener(v -> dialog.dismiss());
     }
 
@@ -449,7 +449,7 @@ public class IChatOtherActivity extends g_2 implements m_2
         } else if (item.getItemId() == R.id.menu_chat_ads)
         {
             String message;
-            if (alertHelper.isNetworkAvailable())
+            if (alertHelper.isConnected())
             {
 
                 if (rewardedAd != null)
@@ -479,15 +479,15 @@ public class IChatOtherActivity extends g_2 implements m_2
                     title.setText(getString(R.string.chat_no_reward));
                     message2.setText(getString(R.string.chat_ad_description));
                     dialog.show();
-                    ok.setOnClickListener(new RewardedInterstitialClickListener(this, dialog, 1));
+                    ok.setOnClickListener(new RewardedInterstitialClickListener(this, dialog));
                     no.setOnClickListener(v -> dialog.dismiss());
                     return true;
                 }
-                messagesCount = getSharedPreferences("LearnArabicDatabase", DEFAULT_FLAG)
+                messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG)
                         .getInt("MessagesCount" , 50);
                 if (messagesCount < 10)
                 {
-                    messagesCount = getSharedPreferences("LearnArabicDatabase", DEFAULT_FLAG)
+                    messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG)
                             .getInt("MessagesCount" , 50) + 10;
                     setMessagesCount(messagesCount);
                     if (informationLayout.getVisibility() == View.VISIBLE)
@@ -501,7 +501,7 @@ public class IChatOtherActivity extends g_2 implements m_2
                     message = getString(R.string.chat_no_ads_1) + '\n' + getString(R.string.chat_no_ads_2) + '\n' + getString(R.string.base_data_2);
                 } else return true;
             } else message = getString(R.string.base_net);
-            alertHelper.show(message);
+            alertHelper.longMessage(message);
         } else if (item.getItemId() == android.R.id.home) { onBackPressed(); }
         return true;
     }
@@ -509,10 +509,10 @@ public class IChatOtherActivity extends g_2 implements m_2
     @SuppressLint("SetTextI18n")
     public final void setMessagesCount(int count)
     {
-        SharedPreferences.Editor editor = getSharedPreferences("LearnArabicDatabase", DEFAULT_FLAG).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG).edit();
         editor.putInt("MessagesCount" , count);
         editor.apply();
-        messagesCount = getSharedPreferences("LearnArabicDatabase", DEFAULT_FLAG).getInt("MessagesCount" , 50);
+        messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG).getInt("MessagesCount" , 50);
         if (messagesCount != 0)
             yourMessagesView.setText(getString(R.string.chat_your_messages)+ " " + messagesCount);
         else yourMessagesView.setText(R.string.chat_no_messages_description);
@@ -532,7 +532,7 @@ public class IChatOtherActivity extends g_2 implements m_2
         super.onStart();
         if (!otherUsername.equals("Unknown User:"))
         {
-            SharedPreferences firstPref = getSharedPreferences("LearnArabicFirst", DEFAULT_FLAG);
+            SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", DEFAULT_FLAG);
             if (firstPref.getBoolean("OTHER_CHAT_START" , true))
             {
                 sendChatMessage(" " , getString(R.string.change_chat_join_other));
@@ -550,7 +550,7 @@ public class IChatOtherActivity extends g_2 implements m_2
         super.onStop();
         if (!otherUsername.equals("Unknown User:"))
         {
-            SharedPreferences firstPref = getSharedPreferences("LearnArabicFirst", DEFAULT_FLAG);
+            SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", DEFAULT_FLAG);
             if (firstPref.getBoolean("OTHER_CHAT_STOP" , true))
             {
                 sendChatMessage(" " , getString(R.string.change_chat_left_other));
@@ -561,4 +561,26 @@ public class IChatOtherActivity extends g_2 implements m_2
         }
         handler.removeCallbacks(restoreSendButtonTask);
     }
+
+    @Override public TextView answerView() { return answerView; }
+    @Override public View answerLayout() { return answerLayout; }
+    @Override public EditText messageInput() { return messageInput; }
+    @Override public View sendButton() { return sendButton; }
+    @Override public Handler handler() { return handler; }
+    @Override public Runnable restoreSendButton() { return restoreSendButtonTask; }
+    @Override public int messagesCount() { return messagesCount; }
+    @Override public void saveMessagesCount(int count) { setMessagesCount(count); }
+    @Override public void sendMessage(String answer, String message) { sendChatMessage(answer, message); }
+    @Override public String deviceId() { return deviceId; }
+    @Override public ArrayList<String> ignoredIds() { return ignoredIds; }
+    @Override public List<ArrayList<String>> messageLists() { return List.of(names, answers, messages, senderIds); }
+    @Override public ArrayList<String> blockedIds() { return blacklistedIds; }
+    @Override public void checkBlocked() { blockIfBlacklisted(); }
+    @Override public Dialog noticeDialog() { return noticeDialog; }
+    @Override public InterstitialAd interstitialAd() { return interstitialAd; }
+    @Override public void setInterstitialAd(InterstitialAd ad) { interstitialAd = ad; }
+    @Override public RewardedAd rewardedAd() { return rewardedAd; }
+    @Override public void setRewardedAd(RewardedAd ad) { rewardedAd = ad; }
+    @Override public RewardedInterstitialAd rewardedInterstitialAd() { return rewardedInterstitialAd; }
+    @Override public void setRewardedInterstitialAd(RewardedInterstitialAd ad) { rewardedInterstitialAd = ad; }
 }

@@ -2,6 +2,8 @@ package com.elviren.learnenglish;
 
 import android.app.Application;
 
+import com.google.android.gms.ads.MobileAds;
+
 public class MyApplication extends Application {
 
     public static final int initialFlag = 0;
@@ -13,7 +15,7 @@ public class MyApplication extends Application {
     public final void onCreate(){
         super.onCreate();
 
-        d.b_2.c(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
         new AppOpenManager(this);
 

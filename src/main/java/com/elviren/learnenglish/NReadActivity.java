@@ -12,26 +12,27 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.DatabaseAccess;
-import common.DatabaseHelper;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import common.ReadBannerListener;
 import common.ReadInterstitialCallback;
-
-import e.g_2;
 
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Objects;
-
-import u2.e_2;
-import u2.f_2;
 
 /**
  * Reading screen for one entry. The "S_Story" section shows a title, an English text and an Arabic
  * text. Any other section shows a single description. Two speech engines read the texts aloud, and
  * a banner and an interstitial ad unit are requested.
  */
-public class NReadActivity extends g_2 {
+public class NReadActivity extends AppCompatActivity {
 
     public FrameLayout bannerContainer;
 
@@ -47,12 +48,12 @@ public class NReadActivity extends g_2 {
      * Stays null in this class until something else assigns it. onBackPressed only uses it when it
      * is set.
      */
-    public e3.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public static final int defaultFlag = 0;
     public boolean adEnabled = true;
 
-    public DatabaseHelper dbHelper;
+    public ZipDataBaseHelper dbHelper;
     public TextToSpeech otherTts;
     public TextToSpeech arabicTts;
 
@@ -84,8 +85,8 @@ public class NReadActivity extends g_2 {
         TextView divider = findViewById(R.id.read_divider);
 
         // function calls
-        dbHelper = new DatabaseHelper(getApplicationContext());
-        DatabaseAccess db = new DatabaseAccess(getApplicationContext());
+        dbHelper = new ZipDataBaseHelper(getApplicationContext());
+        ZipDataBaseHelper db = new ZipDataBaseHelper(getApplicationContext());
         try {
             // A failure here is only printed, and the lookups below still run.
             db.createDatabase();
@@ -106,8 +107,8 @@ public class NReadActivity extends g_2 {
         });
         // Used when no speed has been saved: 0.8 for this engine and 1.0, the normal rate, for the
         // Arabic one.
-        otherTts.setSpeechRate(getSharedPreferences("LearnArabicDatabase",
-                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed_Other", 0.8f));
+        otherTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
+                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed", 0.8f));
         arabicTts = new TextToSpeech(getApplicationContext(), status -> {
             if (status == TextToSpeech.SUCCESS) {
                 // Language-only Arabic locale. An unsupported result is only logged, and speak is
@@ -120,7 +121,7 @@ public class NReadActivity extends g_2 {
                 Log.e("[ N_Read Activity ]", "[ N_Read Activity - 4 ] - Error_null");
             }
         });
-        arabicTts.setSpeechRate(getSharedPreferences("LearnArabicDatabase",
+        arabicTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
                 android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed_Arabic", 1.0f));
 
 
@@ -128,9 +129,9 @@ public class NReadActivity extends g_2 {
         // non-null.
         if (sectionName.equals("S_Story")) {
             // [title , other description , arabic description]
-            arabicDescription = db.getValue(sectionName, "descriptions_oth", "titles_oth", title);
-            englishDescription = db.getValue(sectionName, "descriptions_en", "titles_oth", title);
-            englishTitle = db.getValue(sectionName, "titles_en", "titles_oth", title);
+            arabicDescription = db.getOne(sectionName, "descriptions_oth", "titles_oth", title);
+            englishDescription = db.getOne(sectionName, "descriptions_en", "titles_oth", title);
+            englishTitle = db.getOne(sectionName, "titles_en", "titles_oth", title);
             String first = englishTitle + "\n";
             // For example, englishTitle "The Fox" and title "X" display as "The Fox\nX".
             String newTitle = first + title;
@@ -145,35 +146,35 @@ public class NReadActivity extends g_2 {
             storyLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
             arabicDescriptionView.setVisibility(View.GONE);
-            String description = db.getValue(sectionName, "descriptions", "titles", title);
+            String description = db.getOne(sectionName, "description", "titles", title);
             titleView.setText(title);
             otherDescriptionView.setText(description);
         }
 
-        d.b_2.c(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
-        e_2 adRequest;
-        adRequest = new e_2(new e_2.a_2());
+        AdRequest adRequest;
+        adRequest = new AdRequest.Builder().build();
 
         bannerContainer = (FrameLayout) findViewById(R.id.read_banner);
         // Starts hidden, and nothing in this method shows it again.
         bannerContainer.setVisibility(View.GONE);
-        u2.g_2 adView = new u2.g_2(this);
+        AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner));
         // Banner size from the screen width in dp
-        f_2 adSize = f_2.a(this,
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this,
                 (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density));
         adView.setAdSize(adSize);
         bannerContainer.addView(adView);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new ReadBannerListener(this));
 
         //----Interstitial Ad----
 
-        e_2 adRequest2 = new e_2(new e_2.a_2());
+        AdRequest adRequest2 = new AdRequest.Builder().build();
 
-        e3.a_2.a(
+        InterstitialAd.load(
                 this,getString(R.string.admob_interstitial),
                 adRequest2,
                 new ReadInterstitialCallback(this));
@@ -256,7 +257,7 @@ public class NReadActivity extends g_2 {
         // Cleared before the interstitial is shown.
         adEnabled = false;
         if (interstitialAd != null) {
-            interstitialAd.d(NReadActivity.this);
+            interstitialAd.show(NReadActivity.this);
         } else {
             Log.d("READ_TAG", "Interstitial ad wasn't ready yet.");
         }
@@ -286,8 +287,8 @@ public class NReadActivity extends g_2 {
                 Log.e("[ N_Read Activity ]", "[ N_Read Activity - 8 ] - Error_null");
             }
         });
-        otherTts.setSpeechRate(getSharedPreferences("LearnArabicDatabase",
-                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed_Other", 0.8f));
+        otherTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
+                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed", 0.8f));
         arabicTts = new TextToSpeech(getApplicationContext(), status -> {
             if (status == TextToSpeech.SUCCESS) {
                 int result = arabicTts.setLanguage(new Locale("ar"));
@@ -298,7 +299,7 @@ public class NReadActivity extends g_2 {
                 Log.e("[ N_Read Activity ]", "[ N_Read Activity - 10 ] - Error_null");
             }
         });
-        arabicTts.setSpeechRate(getSharedPreferences("LearnArabicDatabase",
+        arabicTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
                 android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed_Arabic", 1.0f));
 
     }
