@@ -34,6 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's device has no ANDROID_ID; the app matches it against the blacklist and marks messages with it.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         String name = System.getProperty("activity", "BMainActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(getClass().getPackage().getName() + "." + name));
         for (String pair : System.getProperty("extras", "").split(",")) {
