@@ -4,6 +4,8 @@
  */
 package com.google.firebase.database;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -32,16 +34,18 @@ public class DatabaseReference {
     }
 
     public void setValue(Object value) {
-        database.set(path, value);
+        database.set(Collections.singletonMap(path, value));
     }
 
     public void removeValue() {
-        database.set(path, null);
+        setValue(null);
     }
 
     /** Each key may be a relative path; the other children stay as they are. */
     public void updateChildren(Map<String, Object> update) {
-        for (Map.Entry<String, Object> entry : update.entrySet()) child(entry.getKey()).setValue(entry.getValue());
+        Map<String, Object> writes = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : update.entrySet()) writes.put(child(entry.getKey()).path, entry.getValue());
+        database.set(writes);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {

@@ -109,10 +109,18 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** Writes a value (null removes it) and tells each child listener what changed under it. */
-    void set(String path, Object value) {
+    /**
+     * Writes each value (null removes it) at its path as one change, then tells each child listener
+     * what changed under it.
+     */
+    void set(Map<String, Object> writes) {
         List<TreeMap<String, Object>> before = new ArrayList<>();
         for (DatabaseReference.ChildListener listener : childListeners) before.add(copyChildren(listener.path));
+        for (Map.Entry<String, Object> write : writes.entrySet()) write(write.getKey(), write.getValue());
+        for (int i = 0; i < childListeners.size(); i++) childListeners.get(i).changed(before.get(i), copyChildren(childListeners.get(i).path));
+    }
+
+    private void write(String path, Object value) {
         String[] parts = split(path);
         if (parts.length == 0) {
             root.clear();
@@ -134,7 +142,6 @@ public class FirebaseDatabase {
             else node.put(parts[parts.length - 1], stored);
             prune(parts);
         }
-        for (int i = 0; i < childListeners.size(); i++) childListeners.get(i).changed(before.get(i), copyChildren(childListeners.get(i).path));
     }
 
     /** Removes the parents that the write left empty, as the real database keeps no empty node. */
