@@ -1,7 +1,6 @@
 package com.elviren.learnenglish;
 
 import android.view.View;
-import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;

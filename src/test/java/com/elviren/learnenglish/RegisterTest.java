@@ -53,12 +53,7 @@ public class RegisterTest extends AppTestSupport {
                 {"", "سامي احمد", "register_error_english_enter"},
                 {"Sam", "سامي احمد", "register_error_terms"},
         };
-        for (String[] c : cases) {
-            type(register, R.id.register_english, c[0]);
-            type(register, R.id.register_arab, c[1]);
-            register.registerGoogleDone(null);
-            assertTrue(c[2], shadowOfToasts(string(app().getResources().getIdentifier(c[2], "string", app().getPackageName()))));
-        }
+        assertMessages(register, cases);
         acceptTerms(register);
         String[][] accepted = {
                 {"Sam", "سامي ahmed", "register_error_english_word"},
@@ -68,16 +63,18 @@ public class RegisterTest extends AppTestSupport {
                 {"Sam developer", "سامي احمد", "register_error_english_illegal"},
                 {"Sam", "سامي احمد", "register_google_error"},
         };
-        for (String[] c : accepted) {
+        assertMessages(register, accepted);
+    }
+
+    /** Each case is an English name, an Arabic name and the name of the message they must give. */
+    private static void assertMessages(GRegisterActivity register, String[][] cases) {
+        for (String[] c : cases) {
             type(register, R.id.register_english, c[0]);
             type(register, R.id.register_arab, c[1]);
             register.registerGoogleDone(null);
-            assertTrue(c[2], shadowOfToasts(string(app().getResources().getIdentifier(c[2], "string", app().getPackageName()))));
+            int message = app().getResources().getIdentifier(c[2], "string", app().getPackageName());
+            assertTrue(c[2], org.robolectric.shadows.ShadowToast.showedToast(string(message)));
         }
-    }
-
-    private static boolean shadowOfToasts(String text) {
-        return org.robolectric.shadows.ShadowToast.showedToast(text);
     }
 
     @Test
