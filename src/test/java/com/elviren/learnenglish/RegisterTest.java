@@ -77,16 +77,21 @@ public class RegisterTest extends AppTestSupport {
         }
     }
 
-    @Test
-    public void mailRulesEachGiveTheirMessage() {
-        GRegisterActivity register = register(2);
+    /** Fills in valid names, accepts the terms and signs up with this mail. */
+    private static void signUpByMail(GRegisterActivity register, String mail) {
         type(register, R.id.register_english, "Sam");
         type(register, R.id.register_arab, "سامي احمد");
         acceptTerms(register);
-        type(register, R.id.register_mail, "sam.example.com");
+        type(register, R.id.register_mail, mail);
         type(register, R.id.register_password, "password1");
         register.registerMailDone(null);
         idle();
+    }
+
+    @Test
+    public void mailRulesEachGiveTheirMessage() {
+        GRegisterActivity register = register(2);
+        signUpByMail(register, "sam.example.com");
         assertEquals(string(R.string.register_error_mail), toast());
         type(register, R.id.register_mail, "sam@example.com");
         type(register, R.id.register_password, "short");
@@ -98,13 +103,7 @@ public class RegisterTest extends AppTestSupport {
     @Test
     public void mailSignUpSavesTheNamesAndOpensTheChosenChatOnce() {
         GRegisterActivity register = register(2);
-        type(register, R.id.register_english, "Sam");
-        type(register, R.id.register_arab, "سامي احمد");
-        acceptTerms(register);
-        type(register, R.id.register_mail, "sam@example.com");
-        type(register, R.id.register_password, "password1");
-        register.registerMailDone(null);
-        idle();
+        signUpByMail(register, "sam@example.com");
         assertEquals("Sam:", prefs().getString("English_Username", null));
         assertEquals("سامي احمد:", prefs().getString("Arab_Username", null));
         assertEquals("sam@example.com", prefs().getString("user_mail", null));
@@ -112,13 +111,7 @@ public class RegisterTest extends AppTestSupport {
         assertTrue(register.isFinishing());
 
         GRegisterActivity again = register(1);
-        type(again, R.id.register_english, "Sam");
-        type(again, R.id.register_arab, "سامي احمد");
-        acceptTerms(again);
-        type(again, R.id.register_mail, "sam@example.com");
-        type(again, R.id.register_password, "password1");
-        again.registerMailDone(null);
-        idle();
+        signUpByMail(again, "sam@example.com");
         assertEquals(string(R.string.register_mail_password), toast());
         assertNull(nextStarted(again));
     }
