@@ -22,6 +22,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class MainScreenTest extends AppTestSupport {
     public void serverMessageOpensItsLinkOnceAfterConsent() {
         server("Learn English Language/Messages", Map.of("Link", "https://example.com/news", "State", "yes"));
         main(); // consent is recorded during this start, after its own check
-        assertNull(prefs().getString("Old_Link", null).equals("https://example.com/news") ? "opened too early" : null);
+        assertNotEquals("https://example.com/news", prefs().getString("Old_Link", null));
         BMainActivity second = main();
         Intent opened = null;
         for (Intent next = nextStarted(second); next != null; next = nextStarted(second)) if ("https://example.com/news".equals(next.getDataString())) opened = next;
@@ -149,6 +150,7 @@ public class MainScreenTest extends AppTestSupport {
     public void exitDialogYesFinishesTheApp() {
         BMainActivity main = main();
         main.mainExit(null);
+        assertEquals(string(R.string.register_exit), dialogText(R.id.dialog_base_message));
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
