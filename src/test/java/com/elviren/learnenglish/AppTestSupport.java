@@ -5,10 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -109,6 +114,21 @@ abstract class AppTestSupport {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the action bar's Up arrow: the screen that it goes up to, or null when the tap is lost. */
+    static String up(AppCompatActivity activity) {
+        if (!shadowOf(activity).clickMenuItem(android.R.id.home)) return null;
+        return activity.getSupportParentActivityIntent().getComponent().getClassName();
+    }
+
+    static int colour(View button) {
+        return ((GradientDrawable) button.getBackground()).getColor().getDefaultColor();
+    }
+
+    /** Whether a label can be read on its button's solid colour: WCAG's 3:1 for controls. */
+    static boolean readable(TextView label, View button) {
+        return ColorUtils.calculateContrast(label.getCurrentTextColor(), colour(button)) >= 3;
     }
 
     static String string(int id) {

@@ -154,6 +154,7 @@ public class LessonsTest extends AppTestSupport {
     public void archivesShowTheLocaleText() {
         JArchivesActivity archives = start(JArchivesActivity.class);
         assertTrue(text(archives, R.id.archives_archives).startsWith("Archives"));
+        assertEquals(BMainActivity.class.getName(), up(archives));
     }
 
     @Test

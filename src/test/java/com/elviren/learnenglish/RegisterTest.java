@@ -143,5 +143,6 @@ public class RegisterTest extends AppTestSupport {
         assertEquals(View.GONE, register.findViewById(R.id.register_layout_google).getVisibility());
         assertEquals(View.VISIBLE, register.findViewById(R.id.register_layout_mail).getVisibility());
         assertEquals(string(R.string.register_mail_description), text(register, R.id.register_descriptions));
+        assertEquals(BMainActivity.class.getName(), up(register));
     }
 }

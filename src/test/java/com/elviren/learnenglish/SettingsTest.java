@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +65,14 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(string(R.string.settings_want_app), order.getStringExtra(Intent.EXTRA_SUBJECT));
         settings.settingsFeedback(null);
         dialogClick(R.id.dialog_base_ok);
-        assertTrue(mailOf(nextStarted(settings)).getStringExtra(Intent.EXTRA_SUBJECT).startsWith(string(R.string.settings_report_1)));
+        assertEquals("Feedback - Learn English (Android)", mailOf(nextStarted(settings)).getStringExtra(Intent.EXTRA_SUBJECT));
         settings.settingsMercy(null);
         dialogClick(R.id.dialog_base_ok);
-        String body = mailOf(nextStarted(settings)).getStringExtra(Intent.EXTRA_TEXT);
+        Intent mercy = mailOf(nextStarted(settings));
+        assertEquals("Unblock request - Learn English (Android)", mercy.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mercy.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("سامي احمد \nSam \n") && body.contains("device-1"));
+        assertEquals(BMainActivity.class.getName(), up(settings));
     }
 
     @Test
@@ -96,6 +101,9 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(ReceiverNotification.class.getName(), shadowOf(scheduled.get(0).operation).getSavedIntent().getComponent().getClassName());
         assertTrue(prefs().getBoolean("Notification_Six_Hour", false));
         assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_six_hours_descriptions)));
+        Button chosen = screen.findViewById(R.id.notifications_six_hour);
+        assertTrue(readable(chosen, chosen));
+        assertNotEquals(colour(chosen), colour(screen.findViewById(R.id.notifications_hour)));
         screen.notificationsOneHour(null);
         assertEquals(3600000, alarms().getScheduledAlarms().get(0).getIntervalMs());
         screen.notificationsTwelveHour(null);
@@ -108,6 +116,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
         assertTrue(prefs().getBoolean("Notification_Per_Day", false));
         assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(CSettingsActivity.class.getName(), up(screen));
     }
 
     @Test
@@ -168,6 +177,7 @@ public class SettingsTest extends AppTestSupport {
         offline();
         social.socialTwitter(null);
         assertEquals(string(R.string.base_net), toast());
+        assertEquals(CSettingsActivity.class.getName(), up(social));
     }
 
     @Test
