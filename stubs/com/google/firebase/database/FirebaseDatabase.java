@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -93,7 +94,7 @@ public class FirebaseDatabase {
         if (now == lastPushTime) pushCounter++;
         else pushCounter = 0;
         lastPushTime = now;
-        return String.format("-%013d%05d", now, pushCounter);
+        return String.format(Locale.ROOT, "-%013d%05d", now, pushCounter);
     }
 
     static void post(Runnable runnable) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +73,13 @@ public class ChatTest extends AppTestSupport {
         assertEquals(Gravity.START, theirs.getGravity() & Gravity.START);
         assertEquals(Gravity.END, mine.getGravity() & Gravity.END);
 
-        send(chat, R.id.chat_arabic_message, R.id.chat_arabic_btn_send, "How are you?");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar")); // sent from a device in Arabic
+        try {
+            send(chat, R.id.chat_arabic_message, R.id.chat_arabic_btn_send, "How are you?");
+        } finally {
+            Locale.setDefault(locale);
+        }
         Map<String, Object> sent = null;
         for (Object row : room(FOREIGN_ROOM).values()) if ("How are you?".equals(((Map<?, ?>) row).get("msg"))) sent = (Map<String, Object>) row;
         assertEquals("سامي احمد:", sent.get("use"));
@@ -83,8 +91,12 @@ public class ChatTest extends AppTestSupport {
         assertEquals(string(R.string.chat_your_messages) + " 49", text(chat, R.id.chat_arabic_your_messages));
         assertEquals("", text(chat, R.id.chat_arabic_message));
         assertFalse(chat.sendButton.isEnabled());
+        assertTrue(readable((TextView) chat.sendButton.getChildAt(0), chat.sendButton));
         shadowOf(chat.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(chat.sendButton.isEnabled());
+        send(chat, R.id.chat_arabic_message, R.id.chat_arabic_btn_send, "Fine");
+        HChatArabicActivity reopened = publicChat();
+        assertEquals("Fine", reopened.messageTexts.get(reopened.messageTexts.size() - 1));
     }
 
     @Test
@@ -196,8 +208,8 @@ public class ChatTest extends AppTestSupport {
         for (int i = 0; i < 149; i++) messages.put(String.format("-%04d", i), message("Ali:", "m" + i, "device-2"));
         server(FOREIGN_ROOM, messages);
         HChatArabicActivity chat = publicChat(); // its join message is the 150th
-        assertTrue(room(FOREIGN_ROOM).size() < 2);
-        assertTrue(chat.messageTexts.size() < 2);
+        assertEquals(0, room(FOREIGN_ROOM).size());
+        assertEquals(0, chat.messageTexts.size());
     }
 
     @Test
