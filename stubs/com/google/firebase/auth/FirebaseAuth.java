@@ -49,7 +49,6 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(String uid) {
         store.edit().putString("uid", uid).apply();
-        FirebaseUser user = new FirebaseUser(uid);
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() { });
     }
 }

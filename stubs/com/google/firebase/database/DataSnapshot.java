@@ -39,10 +39,6 @@ public class DataSnapshot {
         return children;
     }
 
-    public String getKey() {
-        return reference.getKey();
-    }
-
     public DatabaseReference getRef() {
         return reference;
     }

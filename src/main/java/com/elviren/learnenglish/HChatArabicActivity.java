@@ -56,6 +56,7 @@ import helpers.RewardedLoadListener;
 import helpers.SendMessageClickListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -559,22 +560,93 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         handler.removeCallbacks(hideSendRunnable);
     }
 
-    @Override public TextView answerView() { return answerText; }
-    @Override public View answerLayout() { return answerLayout; }
-    @Override public EditText messageInput() { return messageInput; }
-    @Override public View sendButton() { return sendButton; }
-    @Override public Handler handler() { return handler; }
-    @Override public Runnable restoreSendButton() { return hideSendRunnable; }
-    @Override public int messagesCount() { return messagesCount; }
-    @Override public String deviceId() { return androidId; }
-    @Override public ArrayList<String> ignoredIds() { return ignoredIds; }
-    @Override public List<ArrayList<String>> messageLists() { return List.of(senderNames, answers, messageTexts, senderIds); }
-    @Override public ArrayList<String> blockedIds() { return blockedList; }
-    @Override public Dialog noticeDialog() { return noticeDialog; }
-    @Override public InterstitialAd interstitialAd() { return interstitialAd; }
-    @Override public void setInterstitialAd(InterstitialAd ad) { interstitialAd = ad; }
-    @Override public RewardedAd rewardedAd() { return rewardedAd; }
-    @Override public void setRewardedAd(RewardedAd ad) { rewardedAd = ad; }
-    @Override public RewardedInterstitialAd rewardedInterstitialAd() { return rewardedInterstitialAd; }
-    @Override public void setRewardedInterstitialAd(RewardedInterstitialAd ad) { rewardedInterstitialAd = ad; }
+    @Override
+    public TextView answerView() {
+        return answerText;
+    }
+
+    @Override
+    public View answerLayout() {
+        return answerLayout;
+    }
+
+    @Override
+    public EditText messageInput() {
+        return messageInput;
+    }
+
+    @Override
+    public View sendButton() {
+        return sendButton;
+    }
+
+    @Override
+    public Handler handler() {
+        return handler;
+    }
+
+    @Override
+    public Runnable restoreSendButton() {
+        return hideSendRunnable;
+    }
+
+    @Override
+    public int messagesCount() {
+        return messagesCount;
+    }
+
+    @Override
+    public String deviceId() {
+        return androidId;
+    }
+
+    @Override
+    public ArrayList<String> ignoredIds() {
+        return ignoredIds;
+    }
+
+    @Override
+    public List<ArrayList<String>> messageLists() {
+        return Arrays.asList(senderNames, answers, messageTexts, senderIds);
+    }
+
+    @Override
+    public ArrayList<String> blockedIds() {
+        return blockedList;
+    }
+
+    @Override
+    public Dialog noticeDialog() {
+        return noticeDialog;
+    }
+
+    @Override
+    public InterstitialAd interstitialAd() {
+        return interstitialAd;
+    }
+
+    @Override
+    public void setInterstitialAd(InterstitialAd ad) {
+        interstitialAd = ad;
+    }
+
+    @Override
+    public RewardedAd rewardedAd() {
+        return rewardedAd;
+    }
+
+    @Override
+    public void setRewardedAd(RewardedAd ad) {
+        rewardedAd = ad;
+    }
+
+    @Override
+    public RewardedInterstitialAd rewardedInterstitialAd() {
+        return rewardedInterstitialAd;
+    }
+
+    @Override
+    public void setRewardedInterstitialAd(RewardedInterstitialAd ad) {
+        rewardedInterstitialAd = ad;
+    }
 }

@@ -56,6 +56,7 @@ import helpers.RewardedLoadListener;
 import helpers.SendMessageClickListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -562,25 +563,129 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         handler.removeCallbacks(restoreSendButtonTask);
     }
 
-    @Override public TextView answerView() { return answerView; }
-    @Override public View answerLayout() { return answerLayout; }
-    @Override public EditText messageInput() { return messageInput; }
-    @Override public View sendButton() { return sendButton; }
-    @Override public Handler handler() { return handler; }
-    @Override public Runnable restoreSendButton() { return restoreSendButtonTask; }
-    @Override public int messagesCount() { return messagesCount; }
-    @Override public void saveMessagesCount(int count) { setMessagesCount(count); }
-    @Override public void sendMessage(String answer, String message) { sendChatMessage(answer, message); }
-    @Override public String deviceId() { return deviceId; }
-    @Override public ArrayList<String> ignoredIds() { return ignoredIds; }
-    @Override public List<ArrayList<String>> messageLists() { return List.of(names, answers, messages, senderIds); }
-    @Override public ArrayList<String> blockedIds() { return blacklistedIds; }
-    @Override public void checkBlocked() { blockIfBlacklisted(); }
-    @Override public Dialog noticeDialog() { return noticeDialog; }
-    @Override public InterstitialAd interstitialAd() { return interstitialAd; }
-    @Override public void setInterstitialAd(InterstitialAd ad) { interstitialAd = ad; }
-    @Override public RewardedAd rewardedAd() { return rewardedAd; }
-    @Override public void setRewardedAd(RewardedAd ad) { rewardedAd = ad; }
-    @Override public RewardedInterstitialAd rewardedInterstitialAd() { return rewardedInterstitialAd; }
-    @Override public void setRewardedInterstitialAd(RewardedInterstitialAd ad) { rewardedInterstitialAd = ad; }
+    @Override
+    public TextView answerView()
+    {
+        return answerView;
+    }
+
+    @Override
+    public View answerLayout()
+    {
+        return answerLayout;
+    }
+
+    @Override
+    public EditText messageInput()
+    {
+        return messageInput;
+    }
+
+    @Override
+    public View sendButton()
+    {
+        return sendButton;
+    }
+
+    @Override
+    public Handler handler()
+    {
+        return handler;
+    }
+
+    @Override
+    public Runnable restoreSendButton()
+    {
+        return restoreSendButtonTask;
+    }
+
+    @Override
+    public int messagesCount()
+    {
+        return messagesCount;
+    }
+
+    @Override
+    public void saveMessagesCount(int count)
+    {
+        setMessagesCount(count);
+    }
+
+    @Override
+    public void sendMessage(String answer, String message)
+    {
+        sendChatMessage(answer, message);
+    }
+
+    @Override
+    public String deviceId()
+    {
+        return deviceId;
+    }
+
+    @Override
+    public ArrayList<String> ignoredIds()
+    {
+        return ignoredIds;
+    }
+
+    @Override
+    public List<ArrayList<String>> messageLists()
+    {
+        return Arrays.asList(names, answers, messages, senderIds);
+    }
+
+    @Override
+    public ArrayList<String> blockedIds()
+    {
+        return blacklistedIds;
+    }
+
+    @Override
+    public void checkBlocked()
+    {
+        blockIfBlacklisted();
+    }
+
+    @Override
+    public Dialog noticeDialog()
+    {
+        return noticeDialog;
+    }
+
+    @Override
+    public InterstitialAd interstitialAd()
+    {
+        return interstitialAd;
+    }
+
+    @Override
+    public void setInterstitialAd(InterstitialAd ad)
+    {
+        interstitialAd = ad;
+    }
+
+    @Override
+    public RewardedAd rewardedAd()
+    {
+        return rewardedAd;
+    }
+
+    @Override
+    public void setRewardedAd(RewardedAd ad)
+    {
+        rewardedAd = ad;
+    }
+
+    @Override
+    public RewardedInterstitialAd rewardedInterstitialAd()
+    {
+        return rewardedInterstitialAd;
+    }
+
+    @Override
+    public void setRewardedInterstitialAd(RewardedInterstitialAd ad)
+    {
+        rewardedInterstitialAd = ad;
+    }
 }

@@ -45,7 +45,7 @@ public class NReadActivity extends AppCompatActivity {
     public TextView titleView;
     public TextView otherDescriptionView;
     /**
-     * Stays null in this class until something else assigns it. onBackPressed only uses it when it
+     * Set by ReadInterstitialCallback once the ad has loaded. onBackPressed only uses it when it
      * is set.
      */
     public InterstitialAd interstitialAd;
@@ -157,7 +157,7 @@ public class NReadActivity extends AppCompatActivity {
         adRequest = new AdRequest.Builder().build();
 
         bannerContainer = (FrameLayout) findViewById(R.id.read_banner);
-        // Starts hidden, and nothing in this method shows it again.
+        // Starts hidden; ReadBannerListener shows it once the banner has loaded.
         bannerContainer.setVisibility(View.GONE);
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner));

@@ -14,6 +14,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest extends AppTestSupport {
@@ -97,6 +98,7 @@ public class ExamTest extends AppTestSupport {
         exam.exam_ans_a(null);
         dialogClick(R.id.true_continue);
         exam.exam_sound(null);
+        assertEquals(R.drawable.vector_no_speech, shadowOf(exam.findViewById(R.id.exam_sound_icon).getBackground()).getCreatedFromResId());
         exam.exam_exit(null);
         assertEquals(string(R.string.exam_exit_end), dialogText(R.id.dialog_base_message));
         dialogClick(R.id.dialog_base_ok);
