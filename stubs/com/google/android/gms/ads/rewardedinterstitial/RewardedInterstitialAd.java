@@ -4,12 +4,11 @@ package com.google.android.gms.ads.rewardedinterstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
-
 import com.google.android.gms.ads.rewarded.OnUserEarnedRewardListener;
+
 public class RewardedInterstitialAd {
 
     private final String adUnitId;
