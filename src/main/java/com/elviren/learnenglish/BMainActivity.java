@@ -321,7 +321,8 @@ public class BMainActivity extends AppCompatActivity {
             View view = getWindow().getDecorView();
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        // CREATE A SPEECH TYPE
+        // CREATE A SPEECH TYPE (the engine made before is shut down first)
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -388,6 +389,12 @@ public class BMainActivity extends AppCompatActivity {
                 speech.stop();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     @Override

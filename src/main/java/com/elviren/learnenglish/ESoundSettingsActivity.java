@@ -202,6 +202,13 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        speech.shutdown();
+    }
+
     private int getAdMobEUConsentState() {
 
         SharedPreferences settings = getSharedPreferences("LearnEnglishDatabase", Context.MODE_PRIVATE);
@@ -475,8 +482,9 @@ public class ESoundSettingsActivity extends AppCompatActivity {
             uk_btn.setTextColor(getResources().getColor(R.color.TextColorWhite));
         }
 
-        // Each call, including those from setSpeed, setUS and setUK, builds a new engine and
-        // replaces the field.
+        // Each call, including those from setSpeed, setUS and setUK, shuts down the engine made
+        // before, builds a new one and replaces the field.
+        if (speech != null) speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
             @Override

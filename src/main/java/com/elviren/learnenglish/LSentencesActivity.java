@@ -187,7 +187,8 @@ public class LSentencesActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        // Initialize Text To Speech
+        // Initialize Text To Speech, after shutting down the engine made before
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), i -> {
             if (i != TextToSpeech.ERROR)
                 speech.setLanguage(base.getLocale());
@@ -208,6 +209,14 @@ public class LSentencesActivity extends AppCompatActivity {
 
         // Show Interstitial Ad
         if (ads_num % 5 == 0) showInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Release Text To Speech
+        speech.shutdown();
     }
 
     /**

@@ -273,9 +273,11 @@ public class NReadActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        // onResume also runs right after onCreate, so this replaces the engines created there. All
-        // speak and stop calls go to the pair assigned last, and the rate preferences are read
-        // again on every resume.
+        // onResume also runs right after onCreate, so this replaces the engines created there,
+        // which are shut down first. All speak and stop calls go to the pair assigned last, and the
+        // rate preferences are read again on every resume.
+        otherTts.shutdown();
+        arabicTts.shutdown();
         otherTts = new TextToSpeech(getApplicationContext(), status -> {
             if (status == TextToSpeech.SUCCESS) {
                 int result = otherTts.setLanguage(Locale.UK);
@@ -312,6 +314,13 @@ public class NReadActivity extends AppCompatActivity {
             otherTts.stop();
             arabicTts.stop();
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        otherTts.shutdown();
+        arabicTts.shutdown();
     }
 
 }

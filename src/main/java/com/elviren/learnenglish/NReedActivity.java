@@ -156,7 +156,8 @@ public class NReedActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // A new engine is built on each resume, so the stored Speech_Speed is read again every
-        // time this screen returns.
+        // time this screen returns. The engine made before is shut down first.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), initStatus -> {
             if (initStatus != TextToSpeech.ERROR) {
                 speech.setLanguage(base.getLocale());
@@ -176,6 +177,12 @@ public class NReedActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     private int getAdMobEUConsentState() {

@@ -106,10 +106,11 @@ public class OOpenActivity extends AppCompatActivity {
                 sentenceNum = 0;
             }
 
-            englishSentence = arrayEnglishSentences.get(sentenceNum);
+            // A table with no rows leaves both sentences empty behind the error message.
+            englishSentence = arrayEnglishSentences.isEmpty() ? "" : arrayEnglishSentences.get(sentenceNum);
             // The "other" list is read with the same index as the English one, so both columns
             // must have the same number of rows.
-            arabSentence = arrayArabSentences.get(sentenceNum);
+            arabSentence = arrayArabSentences.isEmpty() ? "" : arrayArabSentences.get(sentenceNum);
         }
 
         editEnglish = findViewById(R.id.open_english);
@@ -183,8 +184,9 @@ public class OOpenActivity extends AppCompatActivity {
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(uiOptions);
 
-        // onResume also runs right after onCreate, so this engine replaces the one built there.
-        // The field always holds the newest engine.
+        // onResume also runs right after onCreate, so this engine replaces the one built there,
+        // which is shut down first. The field always holds the newest engine.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) speech.setLanguage(base.getLocale());
             else base.shortMessage(getString(R.string.base_speech_error));
@@ -199,6 +201,12 @@ public class OOpenActivity extends AppCompatActivity {
         super.onStop();
         // Speech stops when the screen is no longer visible.
         if (speech.isSpeaking()) speech.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
 

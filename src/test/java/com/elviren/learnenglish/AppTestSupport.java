@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,9 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the app context, its preferences, server data, screens and dialogs. */
@@ -69,21 +76,57 @@ abstract class AppTestSupport {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    static <T extends Activity> ActivityController<T> open(Class<T> type, Map<String, Object> extras) {
+    static Intent intent(Class<? extends Activity> type, Map<String, Object> extras) {
         Intent intent = new Intent(app(), type);
         extras.forEach((k, v) -> {
             if (v instanceof Integer) intent.putExtra(k, (Integer) v);
             else intent.putExtra(k, (String) v);
         });
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return intent;
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Map<String, Object> extras) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent(type, extras)).setup();
         idle();
         return controller;
     }
 
-    static <T extends Activity> T start(Class<T> type, Object... keyValues) {
+    static Map<String, Object> extras(Object... keyValues) {
         java.util.LinkedHashMap<String, Object> extras = new java.util.LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) extras.put((String) keyValues[i], keyValues[i + 1]);
-        return open(type, extras).get();
+        return extras;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Object... keyValues) {
+        return open(type, extras(keyValues)).get();
+    }
+
+    /** The speech engines that a screen holds now. */
+    static List<TextToSpeech> engines(Activity screen) throws IllegalAccessException {
+        List<TextToSpeech> engines = new ArrayList<>();
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() != TextToSpeech.class) continue;
+            field.setAccessible(true);
+            engines.add((TextToSpeech) field.get(screen));
+        }
+        return engines;
+    }
+
+    /**
+     * Opens and closes a screen: the speech engines made on create are shut down when the resume
+     * replaces them, and the resume's own when the screen is destroyed.
+     */
+    static void assertSpeechShutDown(Class<? extends Activity> type, Object... keyValues) throws IllegalAccessException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent(type, extras(keyValues))).create();
+        List<TextToSpeech> created = engines(screen.get());
+        screen.start().postCreate(null).resume().visible();
+        idle();
+        List<TextToSpeech> resumed = engines(screen.get());
+        assertNotEquals(created, resumed);
+        for (TextToSpeech engine : created) assertTrue(shadowOf(engine).isShutdown());
+        for (TextToSpeech engine : resumed) assertFalse(shadowOf(engine).isShutdown());
+        screen.pause().stop().destroy();
+        for (TextToSpeech engine : resumed) assertTrue(shadowOf(engine).isShutdown());
     }
 
     static void click(Activity activity, int id) {

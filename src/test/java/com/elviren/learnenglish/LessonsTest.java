@@ -151,6 +151,14 @@ public class LessonsTest extends AppTestSupport {
     }
 
     @Test
+    public void lessonScreensShutDownTheirSpeechEngines() throws Exception {
+        start(KSectionsActivity.class, "SECTION_NAME", "A1_A");
+        assertSpeechShutDown(LSentencesActivity.class, "TABLE_NAME", "A1_A_01", "Extra Ads Num", 1);
+        assertSpeechShutDown(NReedActivity.class, "DOUBLE_EXTRA_TITLE", "Present simple", "SECTION_NAME", "S_Grammar", "Extra Ads Num", 1);
+        assertSpeechShutDown(NReadActivity.class, "DOUBLE_EXTRA_TITLE", "الثعلب", "SECTION_NAME", "S_Story");
+    }
+
+    @Test
     public void archivesShowTheLocaleText() {
         JArchivesActivity archives = start(JArchivesActivity.class);
         assertTrue(text(archives, R.id.archives_archives).startsWith("Archives"));

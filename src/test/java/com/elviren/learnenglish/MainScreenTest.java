@@ -131,6 +131,11 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void speechEngineIsShutDownWhenReplacedAndWhenClosed() throws Exception {
+        assertSpeechShutDown(BMainActivity.class);
+    }
+
+    @Test
     public void menuSharesTheStoreLinkAndRateOpensTheAppLink() {
         BMainActivity main = main();
         while (nextStarted(main) != null) ;

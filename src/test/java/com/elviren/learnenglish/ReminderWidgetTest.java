@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +59,28 @@ public class ReminderWidgetTest extends AppTestSupport {
         OOpenActivity screen = Robolectric.buildActivity(OOpenActivity.class, open).setup().get();
         assertEquals(english, text(screen, R.id.open_english));
         assertEquals(notification.extras.getString(Notification.EXTRA_TEXT), text(screen, R.id.open_arab));
+    }
+
+    @Test
+    public void reminderIsSilentUnlessItsSoundIsOn() {
+        start(BMainActivity.class);
+        new ReceiverNotification().onReceive(app(), new Intent());
+        assertEquals(Notification.GROUP_ALERT_SUMMARY, shadowOf(notifications()).getNotification(2).getGroupAlertBehavior());
+        prefs().edit().putBoolean("Notifications_Sound", true).apply();
+        new ReceiverNotification().onReceive(app(), new Intent());
+        assertEquals(Notification.GROUP_ALERT_ALL, shadowOf(notifications()).getNotification(2).getGroupAlertBehavior());
+    }
+
+    @Test
+    public void sentenceScreenOfAnEmptyTableShowsTheErrorAndShutsDownItsSpeech() throws Exception {
+        start(BMainActivity.class);
+        SQLiteDatabase content = SQLiteDatabase.openDatabase(app().getDatabasePath("brainiacs_english_database.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        content.execSQL("CREATE TABLE Empty_01 (english TEXT, other TEXT)");
+        content.close();
+        OOpenActivity screen = start(OOpenActivity.class, "SentencesMode", "Widget", "SentencesTable", "Empty_01", "SentencesNum", 0);
+        assertEquals(string(R.string.base_error), toast());
+        assertEquals("", text(screen, R.id.open_english));
+        assertSpeechShutDown(OOpenActivity.class, "SentencesMode", "Notifications", "EnglishSentences", "Hi", "ArabSentences", "مرحبا");
     }
 
     @Test
@@ -120,6 +144,31 @@ public class ReminderWidgetTest extends AppTestSupport {
 
         new WidgetSentence().onDeleted(app(), new int[]{id});
         assertNull(app().getSharedPreferences("LearnEnglishWidget", Context.MODE_PRIVATE).getString("WidgetTable_" + id, null));
+    }
+
+    /** The intent that the launcher sends for a tap on a widget's row: the template filled in by the row. */
+    private static Intent tap(RemoteViews row) throws Exception {
+        ReflectionHelpers.callInstanceMethod(row, "addFlags", ReflectionHelpers.ClassParameter.from(int.class, ReflectionHelpers.getStaticField(RemoteViews.class, "FLAG_WIDGET_IS_COLLECTION_CHILD")));
+        Object response = row.apply(app(), null).getTag(Class.forName("com.android.internal.R$id").getField("fillInIntent").getInt(null));
+        Intent tap = new Intent(app(), WidgetSentence.class).setAction(WidgetSentence.WIDGET_STACK_ACTION);
+        tap.fillIn(ReflectionHelpers.getField(response, "mFillIntent"), 0);
+        return tap;
+    }
+
+    @Test
+    public void eachWidgetOpensItsOwnTable() throws Exception {
+        start(BMainActivity.class);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+        int first = widgets.createWidget(WidgetSentence.class, R.layout.widget_design_sentence);
+        int second = widgets.createWidget(WidgetSentence.class, R.layout.widget_design_sentence);
+        app().getSharedPreferences("LearnEnglishWidget", Context.MODE_PRIVATE).edit()
+                .putString("WidgetTable_" + first, "A1_A_01").putString("WidgetTable_" + second, "A2_A_07").apply();
+        Intent serviceIntent = new Intent(app(), WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, first);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(serviceIntent);
+        new WidgetSentence().onReceive(app(), tap(factory.getViewAt(1)));
+        Intent open = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("A1_A_01", open.getStringExtra("SentencesTable"));
+        assertEquals(1, open.getIntExtra("SentencesNum", -1));
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -159,6 +161,18 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(string(R.string.sound_test), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         sound.soundAdvancedSettings(null);
         assertEquals("com.android.settings.TTS_SETTINGS", nextStarted(sound).getAction());
+    }
+
+    @Test
+    public void soundSettingsShutDownEachReplacedSpeechEngineAndTheLastOnClose() throws Exception {
+        ActivityController<ESoundSettingsActivity> controller = open(ESoundSettingsActivity.class, Collections.emptyMap());
+        TextToSpeech first = engines(controller.get()).get(0);
+        controller.get().soundSlow(null);
+        TextToSpeech second = engines(controller.get()).get(0);
+        assertTrue(shadowOf(first).isShutdown());
+        assertFalse(shadowOf(second).isShutdown());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(second).isShutdown());
     }
 
     @Test
