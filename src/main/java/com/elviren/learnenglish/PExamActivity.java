@@ -220,8 +220,10 @@ public class PExamActivity extends AppCompatActivity {
                     if (media.isPlaying()) {
                         media.stop();
                     }
-                    // A new player is created for each sound, and the field is replaced. isPlaying
-                    // checks elsewhere always refer to the most recent one.
+                    // A new player is created for each sound, after the one before is released,
+                    // and the field is replaced. isPlaying checks elsewhere always refer to the
+                    // most recent one.
+                    media.release();
                     media = MediaPlayer.create(PExamActivity.this, R.raw.unright);
                     media.start();
                 }
@@ -274,6 +276,7 @@ public class PExamActivity extends AppCompatActivity {
                 if (media.isPlaying()) {
                     media.stop();
                 }
+                media.release();
                 media = MediaPlayer.create(PExamActivity.this, R.raw.unright);
                 media.start();
             }
@@ -351,10 +354,13 @@ public class PExamActivity extends AppCompatActivity {
         }
         dialog.show();
         ok.setOnClickListener(view -> {
+            // The prompt closes so that its window is not left behind when the score ends the exam.
+            dialog.dismiss();
             if (soundState) {
                 if (media.isPlaying()) {
                     media.stop();
                 }
+                media.release();
                 media = MediaPlayer.create(PExamActivity.this, R.raw.unright);
                 media.start();
             }
@@ -393,10 +399,16 @@ public class PExamActivity extends AppCompatActivity {
             media.stop();
         }
         // The current index is stored on every stop so the tests table resumes from the same
-        // question. The index is not reset when the run ends through the score dialog.
+        // question. Once every question is answered it starts again from the first.
         if (tableName.equals(SQLITE_TESTS_TABLE)) {
-            saveResult(num);
+            saveResult(num < ques_array.size() ? num : 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        media.release();
     }
 
     @Override
@@ -631,6 +643,7 @@ public class PExamActivity extends AppCompatActivity {
                 if (media.isPlaying()) {
                     media.stop();
                 }
+                media.release();
                 media = MediaPlayer.create(PExamActivity.this, R.raw.untrue);
                 media.start();
             }
@@ -645,6 +658,7 @@ public class PExamActivity extends AppCompatActivity {
                 if (media.isPlaying()) {
                     media.stop();
                 }
+                media.release();
                 media = MediaPlayer.create(PExamActivity.this, R.raw.unfalse);
                 media.start();
             }
@@ -840,6 +854,7 @@ public class PExamActivity extends AppCompatActivity {
             if (media.isPlaying()) {
                 media.stop();
             }
+            media.release();
             media = MediaPlayer.create(PExamActivity.this, R.raw.unfalse);
             media.start();
         }

@@ -1,5 +1,6 @@
 package com.elviren.learnenglish;
 
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Before;
@@ -9,10 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,43 @@ public class ExamTest extends AppTestSupport {
         assertEquals(string(R.string.exam_dialog_result_is) + " 100%", dialogText(R.id.game_result));
         dialogClick(R.id.game_done);
         assertTrue(exam.isFinishing());
+    }
+
+    @Test
+    public void finishedTestsStartAgainFromTheFirstQuestion() {
+        ActivityController<PExamActivity> controller = open(PExamActivity.class, Map.of("SECTION_NAME", "S_Tests"));
+        PExamActivity exam = controller.get();
+        exam.exam_ans_a(null);
+        dialogClick(R.id.true_continue);
+        exam.exam_ans_b(null);
+        dialogClick(R.id.true_continue);
+        exam.exam_ans_c(null);
+        dialogClick(R.id.true_continue);
+        dialogClick(R.id.game_done);
+        controller.pause().stop();
+        assertEquals(0, prefs().getInt("Test_Num", -1));
+        PExamActivity again = exam("S_Tests");
+        assertEquals("1/3", text(again, R.id.exam_num));
+        again.exam_ans_a(null);
+        assertEquals("am", dialogText(R.id.true_answer));
+    }
+
+    @Test
+    public void eachSoundPlayerIsReleasedWhenReplacedAndWhenTheExamCloses() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<PExamActivity> controller = open(PExamActivity.class, Map.of("SECTION_NAME", "S_Q_01"));
+        PExamActivity exam = controller.get();
+        exam.exam_ans_a(null);
+        dialogClick(R.id.true_continue);
+        exam.exam_ans_a(null); // wrong
+        exam.exam_exit(null);
+        dialogClick(R.id.dialog_base_ok);
+        assertEquals(5, players.size());
+        for (MediaPlayer player : players.subList(0, 4)) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
     }
 
     @Test
