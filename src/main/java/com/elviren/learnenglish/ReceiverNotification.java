@@ -94,6 +94,9 @@ public class ReceiverNotification extends BroadcastReceiver {
             if (notification_sound) {
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             }
+            // From Android O the channel's importance would play its sound anyway, so without the
+            // preference the notification itself is silent.
+            builder.setSilent(!notification_sound);
 
 
             final NotificationManager notification_manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

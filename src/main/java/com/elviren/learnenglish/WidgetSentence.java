@@ -89,13 +89,13 @@ public class WidgetSentence extends AppWidgetProvider {
 
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             final ComponentName componentName = new ComponentName(context.getPackageName(), WidgetSentence.class.getName());
-            // The table below is read for the last id returned, so with several widgets every tap
-            // uses that widget's table.
+            // The table below is read for the tapped widget, whose id each item's fill-in intent
+            // carries; a click without it uses the last id returned.
             final int [] appWidgetIds = manager.getAppWidgetIds(componentName);
 
-            // Get last widget table data ...
+            // Get the tapped widget's table data ...
 
-            String table_name = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + appWidgetIds[appWidgetIds.length - 1], WidgetService.DEFAULT_TABLE);
+            String table_name = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[appWidgetIds.length - 1]), WidgetService.DEFAULT_TABLE);
 
             Intent mainActivity = new Intent();
             // The target is named by string, so renaming the package or the activity must update

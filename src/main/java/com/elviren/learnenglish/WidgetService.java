@@ -30,10 +30,9 @@ public class WidgetService extends RemoteViewsService {
         private final Context context;
         private final ArrayList<String> englishData;
         private final ArrayList<String> arabData;
+        private final int appWidgetId;
 
         widget_factory(Context applicationContext, Intent intent) {
-
-            int appWidgetId;
 
             context = applicationContext;
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -114,8 +113,10 @@ public class WidgetService extends RemoteViewsService {
             // Then, prepare the intent of the clicked item ...
 
             Intent extras = new Intent();
-            // Merged into the template from WidgetSentence, whose onReceive reads the position.
+            // Merged into the template from WidgetSentence, whose onReceive reads the position and
+            // the widget whose table it opens.
             extras.putExtra(WidgetSentence.EXTRA_ITEM_POSITION, i);
+            extras.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             remoteView.setOnClickFillInIntent(R.id.widget_design_layout, extras);
 
             return remoteView;
