@@ -393,7 +393,9 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         usersMap.put("ans", gog);
         usersMap.put("msg", userMessage);
         usersMap.put("idd", androidId);
-        usersMap.put("gog", userMail + "\n" + userName);
+        // Every reader of the room gets the whole message, so the account's mail and name stay
+        // out of it; the blank keeps the five children that the readers step through.
+        usersMap.put("gog", " ");
         pushRef.updateChildren(usersMap);
     }
 

@@ -394,7 +394,9 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         messageValue.put("ans", answer);
         messageValue.put("msg", message);
         messageValue.put("idd", deviceId);
-        messageValue.put("gog", accountEmail+"\n"+accountName);
+        // Every reader of the room gets the whole message, so the account's mail and name stay
+        // out of it; the blank keeps the five children that the readers step through.
+        messageValue.put("gog", " ");
         messageRef.updateChildren(messageValue);
     }
 

@@ -85,7 +85,7 @@ public class ChatTest extends AppTestSupport {
         assertEquals("سامي احمد:", sent.get("use"));
         assertEquals(" ", sent.get("ans"));
         assertEquals("device-1", sent.get("idd"));
-        assertTrue(((String) sent.get("gog")).startsWith("sam@example.com\n"));
+        assertEquals(" ", sent.get("gog")); // the account's mail and name stay out of the room
         assertEquals("How are you?", chat.messageTexts.get(2));
         assertEquals(49, prefs().getInt("MessagesCount", 0));
         assertEquals(string(R.string.chat_your_messages) + " 49", text(chat, R.id.chat_arabic_your_messages));
@@ -237,6 +237,7 @@ public class ChatTest extends AppTestSupport {
         send(chat, R.id.chat_other_message, R.id.chat_other_btn_send, "Yes");
         assertEquals("Yes", chat.messages.get(3));
         assertEquals("Sam:", chat.names.get(3));
+        for (Object row : room(TRAINING_ROOM).values()) assertFalse(((Map<?, ?>) row).get("gog").toString().contains("sam@example.com"));
         assertEquals(49, prefs().getInt("MessagesCount", 0));
 
         server("Blacklist/x", Map.of("idd", "device-1"));
