@@ -152,7 +152,8 @@ public class FSocialMediaActivity extends AppCompatActivity {
         int this_num = preferences.getInt("Show Ad num", 1);
 
         // On a counter multiple of 5 the ad is shown and onAdShowedFullScreenContent advances the
-        // counter. Otherwise it advances here, so a visit counts once either way.
+        // counter, or showInterstitialAd and onAdFailedToShowFullScreenContent do when no ad
+        // shows. Otherwise it advances here, so a visit counts once either way.
         if (this_num % 5 == 0) showInterstitialAd();
         else replaceAdsNum();
     }
@@ -202,7 +203,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
 
     /**
      * Keeps the loaded ad in MyInterstitialAd for showInterstitialAd(). On a load failure the
-     * field is null, so Back simply logs instead of showing anything.
+     * field is null, so Back logs and counts the visit instead of showing anything.
      */
     private void loadInterstitialAdForOne(AdRequest adRequest) {
         InterstitialAd.load(this, getString(R.string.admob_interstitial),
@@ -220,6 +221,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                replaceAdsNum();
                                 Log.d(SOCIAL_ACTIVITY_TAG, "Interstitial ad failed to show.");
                             }
 
@@ -248,7 +250,10 @@ public class FSocialMediaActivity extends AppCompatActivity {
      */
     public void showInterstitialAd() {
         if (MyInterstitialAd != null) MyInterstitialAd.show(this);
-        else Log.d(SOCIAL_ACTIVITY_TAG, "Interstitial ad wasn't ready yet.");
+        else {
+            replaceAdsNum();
+            Log.d(SOCIAL_ACTIVITY_TAG, "Interstitial ad wasn't ready yet.");
+        }
     }
 
     private void loadData() {

@@ -36,6 +36,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -408,7 +409,7 @@ public class GRegisterActivity extends AppCompatActivity {
         // The trimmed values are used only by these checks. The callers pass their own, untrimmed
         // text on to saveUserData.
         username_english = username_english.trim();
-        username_arab = username_arab.trim();
+        username_arab = username_arab.trim().toLowerCase(Locale.ROOT);
 
         // The Arabic name needs a space and at least 8 characters after trimming. For example, a
         // 4-letter word, a space and a 3-letter word make 4 + 1 + 3 = 8, which passes. The rules
@@ -416,7 +417,7 @@ public class GRegisterActivity extends AppCompatActivity {
         // and which message is shown.
         if (!username_arab.isEmpty() && username_arab.contains(" ") && username_arab.length()>=8 && !username_english.isEmpty() && terms) {
 
-            // All 26 Latin letters are tested, but only in lowercase.
+            // All 26 Latin letters are tested in lowercase, on the name lowercased above.
             if(!username_arab.contains("q") && !username_arab.contains("w") && !username_arab.contains("e") && !username_arab.contains("r") &&
                     !username_arab.contains("t") && !username_arab.contains("c") && !username_arab.contains("v") && !username_arab.contains("y") &&
                     !username_arab.contains("x") && !username_arab.contains("b") && !username_arab.contains("u") && !username_arab.contains("z") &&
@@ -471,19 +472,19 @@ public class GRegisterActivity extends AppCompatActivity {
                     ) {
 
                         // The last entry is the default Arabic name that goToChat reads as "not
-                        // registered", so a user cannot enter it.
+                        // registered", without the ":" that saving adds, so a user cannot enter it.
                         if (
                                 !username_arab.contains("مبرمج") && !username_arab.contains("تطبيق") && !username_arab.contains("برمجة") && !username_arab.contains("التطبيق") && !username_arab.contains("برنامج") && !username_arab.contains("مبرمجة") &&
-                                        !username_arab.contains("مطور") && !username_arab.contains("مطورة") && !username_arab.contains("مصمم") && !username_arab.contains("مصممة") && !username_arab.contains("مستخدم غير معروف:")
+                                        !username_arab.contains("مطور") && !username_arab.contains("مطورة") && !username_arab.contains("مصمم") && !username_arab.contains("مصممة") && !username_arab.contains("مستخدم غير معروف")
                         ) {
 
                             // These checks are case-sensitive substrings. For example, "Apple" is
                             // refused because it contains "App", while a lowercase "app" is not
-                            // matched. "Unknown User:" is the English default that goToChat reads
-                            // as "not registered".
+                            // matched. "Unknown User", with the ":" that saving adds, is the English
+                            // default that goToChat reads as "not registered".
                             if (
                                     !username_english.contains("programmer") && !username_english.contains("developer") && !username_english.contains("designer") &&
-                                            !username_english.contains("App") && !username_english.contains("Application") && !username_english.contains("Unknown User:")
+                                            !username_english.contains("App") && !username_english.contains("Application") && !username_english.contains("Unknown User")
                             ) {
                                 return true;
                             } else {
