@@ -53,7 +53,7 @@ public class CSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // إخفاء شريط التنقل مع وضع الشاشة الكاملة (HIDE_NAVIGATION | IMMERSIVE)
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.c_settings_activity);
         setSupportActionBar(findViewById(R.id.settings_toolbar));
         // requireNonNull throws if the toolbar set above did not produce an action bar. The next
@@ -68,8 +68,8 @@ public class CSettingsActivity extends AppCompatActivity {
         wait.setCanceledOnTouchOutside(false);
         // Both the cancel and the dismiss listener reapply the flags set above, so the screen
         // returns to full screen however the dialog closes.
-        wait.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(4098));
-        wait.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(4098));
+        wait.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+        wait.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
         /*
                      في حال كانت رقم الإعلان تساوي 5 أو أي رقم يقبل القسمة على 5 سيتم إظهار الإعلان
          */
@@ -123,7 +123,7 @@ public class CSettingsActivity extends AppCompatActivity {
         super.onResume();
         // The flags are reapplied on every resume, so the full-screen state also holds after
         // returning from the screens, links and mail apps started here.
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     // دالة لإرجاع حالة الكائن الخاص بالجمهور الأوربي
@@ -255,8 +255,8 @@ public class CSettingsActivity extends AppCompatActivity {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
-            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
+            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             TextView made = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
@@ -292,8 +292,8 @@ public class CSettingsActivity extends AppCompatActivity {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
-            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
+            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             TextView made = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
@@ -326,8 +326,8 @@ public class CSettingsActivity extends AppCompatActivity {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
-            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
+            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             TextView made = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
@@ -413,8 +413,8 @@ public class CSettingsActivity extends AppCompatActivity {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
-            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
+            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             TextView made = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
@@ -474,8 +474,8 @@ public class CSettingsActivity extends AppCompatActivity {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
-            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
+            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             TextView made = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
@@ -553,8 +553,8 @@ public class CSettingsActivity extends AppCompatActivity {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.private_dialog_base);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
-            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(4098));
+            dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+            dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             TextView made = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
