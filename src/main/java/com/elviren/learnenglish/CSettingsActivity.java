@@ -83,11 +83,11 @@ public class CSettingsActivity extends AppCompatActivity {
             // Loading starts inside the initialization callback, so no request is made before the
             // SDK reports it has initialized.
             MobileAds.initialize(this, initializationStatus -> {
-                int x = getAdMobEUConsentState();
+                int consentState = getAdMobEUConsentState();
                 // A stored consent of 0 or 1 requests personalized ads, and 2 or 3 requests
                 // non-personalized ones. Any other value loads no ad, so showInterstitialAd only
                 // logs.
-                switch (x) {
+                switch (consentState) {
                     case 0:
                     case 1: {
                         createPersonalizedInterstitialAd();
@@ -257,10 +257,10 @@ public class CSettingsActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-            TextView made = dialog.findViewById(R.id.dialog_base_message);
+            TextView messageView = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
-            made.setText(getString(R.string.dialog_rate));
+            messageView.setText(getString(R.string.dialog_rate));
             dialog.show();
             ok.setOnClickListener(v1 -> {
                 // The store link is built from getPackageName(), so it always points at the
@@ -294,10 +294,10 @@ public class CSettingsActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-            TextView made = dialog.findViewById(R.id.dialog_base_message);
+            TextView messageView = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
-            made.setText(getString(R.string.dialog_more));
+            messageView.setText(getString(R.string.dialog_more));
             dialog.show();
             ok.setOnClickListener(v1 -> {
                 // The target comes from the app_more string resource, not from Firebase.
@@ -328,10 +328,10 @@ public class CSettingsActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-            TextView made = dialog.findViewById(R.id.dialog_base_message);
+            TextView messageView = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
-            made.setText(getString(R.string.dialog_email));
+            messageView.setText(getString(R.string.dialog_email));
             dialog.show();
             ok.setOnClickListener(v1 -> {
                 if (dialog.isShowing()) {
@@ -341,9 +341,9 @@ public class CSettingsActivity extends AppCompatActivity {
                 DatabaseReference db = FirebaseDatabase.getInstance().getReference();
                 // This is the same path settingsFeedback and settingsMercy read. All three email
                 // flows send to the address stored under "Applications Links" / FIRE_KID_MAIL.
-                DatabaseReference db1 = db.child("Applications Links").child(FIRE_KID_MAIL);
+                DatabaseReference mailRef = db.child("Applications Links").child(FIRE_KID_MAIL);
                 // The address is read once; the listener is not kept after this callback.
-                db1.addListenerForSingleValueEvent(new ValueEventListener() {
+                mailRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -415,10 +415,10 @@ public class CSettingsActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-            TextView made = dialog.findViewById(R.id.dialog_base_message);
+            TextView messageView = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
-            made.setText(getString(R.string.dialog_privacy));
+            messageView.setText(getString(R.string.dialog_privacy));
             dialog.show();
             ok.setOnClickListener(v1 -> {
                 if (dialog.isShowing()) {
@@ -426,16 +426,16 @@ public class CSettingsActivity extends AppCompatActivity {
                 }
                 wait.show();
                 DatabaseReference db = FirebaseDatabase.getInstance().getReference();
-                DatabaseReference db2 = db.child("Applications Links").child(FIRE_KID_PRIVACY);
-                db2.addListenerForSingleValueEvent(new ValueEventListener() {
+                DatabaseReference privacyRef = db.child("Applications Links").child(FIRE_KID_PRIVACY);
+                privacyRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             // The privacy link is read from Firebase and opened exactly as stored,
                             // with ACTION_VIEW.
-                            String dev1 = Objects.requireNonNull(snapshot.getValue()).toString();
+                            String privacyLink = Objects.requireNonNull(snapshot.getValue()).toString();
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(dev1));
+                            i.setData(Uri.parse(privacyLink));
                             if (wait.isShowing()) {
                                 wait.cancel();
                             }
@@ -476,10 +476,10 @@ public class CSettingsActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-            TextView made = dialog.findViewById(R.id.dialog_base_message);
+            TextView messageView = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
-            made.setText(getString(R.string.dialog_email));
+            messageView.setText(getString(R.string.dialog_email));
             dialog.show();
             ok.setOnClickListener(v1 -> {
                 if (dialog.isShowing()) {
@@ -487,8 +487,8 @@ public class CSettingsActivity extends AppCompatActivity {
                 }
                 wait.show();
                 DatabaseReference db = FirebaseDatabase.getInstance().getReference();
-                DatabaseReference db1 = db.child("Applications Links").child(FIRE_KID_MAIL);
-                db1.addListenerForSingleValueEvent(new ValueEventListener() {
+                DatabaseReference mailRef = db.child("Applications Links").child(FIRE_KID_MAIL);
+                mailRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -496,7 +496,7 @@ public class CSettingsActivity extends AppCompatActivity {
                             String newApp = getString(R.string.app_name);
                             // The subject is settings_report_1, then the app name, then
                             // settings_report_2.
-                            String scan = getString(R.string.settings_report_1) + newApp + getString(R.string.settings_report_2);
+                            String subject = getString(R.string.settings_report_1) + newApp + getString(R.string.settings_report_2);
                             String message = getString(R.string.settings_report_message_1) + "\n\n" +
                                     getString(R.string.settings_report_message_2) + "\n\n" +
                                     getString(R.string.settings_report_message_3) + "\n\n" +
@@ -505,7 +505,7 @@ public class CSettingsActivity extends AppCompatActivity {
                             Intent e = new Intent(Intent.ACTION_SENDTO);
                             e.setData(Uri.parse("mailto:"));
                             e.putExtra(Intent.EXTRA_EMAIL, new String[]{openMail});
-                            e.putExtra(Intent.EXTRA_SUBJECT, scan);
+                            e.putExtra(Intent.EXTRA_SUBJECT, subject);
                             e.putExtra(Intent.EXTRA_TEXT, message);
                             if (wait.isShowing()) {
                                 wait.cancel();
@@ -555,10 +555,10 @@ public class CSettingsActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             dialog.setOnDismissListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-            TextView made = dialog.findViewById(R.id.dialog_base_message);
+            TextView messageView = dialog.findViewById(R.id.dialog_base_message);
             Button ok = dialog.findViewById(R.id.dialog_base_ok);
             Button no = dialog.findViewById(R.id.dialog_base_no);
-            made.setText(getString(R.string.dialog_email));
+            messageView.setText(getString(R.string.dialog_email));
             dialog.show();
             ok.setOnClickListener(v1 -> {
                 if (dialog.isShowing()) {
@@ -566,8 +566,8 @@ public class CSettingsActivity extends AppCompatActivity {
                 }
                 wait.show();
                 DatabaseReference db = FirebaseDatabase.getInstance().getReference();
-                DatabaseReference db1 = db.child("Applications Links").child(FIRE_KID_MAIL);
-                db1.addListenerForSingleValueEvent(new ValueEventListener() {
+                DatabaseReference mailRef = db.child("Applications Links").child(FIRE_KID_MAIL);
+                mailRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -584,7 +584,7 @@ public class CSettingsActivity extends AppCompatActivity {
                             String newApp = getString(R.string.app_name);
                             // The subject is settings_mercy_title, then the app name, then
                             // settings_report_2, which it shares with settingsFeedback.
-                            String scan = getString(R.string.settings_mercy_title) + newApp + getString(R.string.settings_report_2);
+                            String subject = getString(R.string.settings_mercy_title) + newApp + getString(R.string.settings_report_2);
                             String message = getString(R.string.settings_mercy_message_1) + "\n\n" +
                                     getString(R.string.settings_mercy_message_2) + "\n" + userArab + "\n" + userEng + "\n\n" +
                                     getString(R.string.settings_mercy_message_3) + "\n" + deviceId + "\n\n" +
@@ -594,7 +594,7 @@ public class CSettingsActivity extends AppCompatActivity {
                             Intent e = new Intent(Intent.ACTION_SENDTO);
                             e.setData(Uri.parse("mailto:"));
                             e.putExtra(Intent.EXTRA_EMAIL, new String[]{openMail});
-                            e.putExtra(Intent.EXTRA_SUBJECT, scan);
+                            e.putExtra(Intent.EXTRA_SUBJECT, subject);
                             e.putExtra(Intent.EXTRA_TEXT, message);
                             if (wait.isShowing()) {
                                 wait.cancel();
