@@ -232,7 +232,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
 
     // PART Set Notifications
     @SuppressLint("UnspecifiedImmutableFlag")
-    private void setNotifications(long hour, boolean one_hour, boolean six_hour, boolean twelve_hour, boolean sound) {
+    private void setNotifications(long interval, boolean one_hour, boolean six_hour, boolean twelve_hour, boolean sound) {
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), ReceiverNotification.class);
         // Every schedule method builds this same PendingIntent (request code 0, same receiver, no
@@ -242,7 +242,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarm.cancel(pendingIntent);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), hour, pendingIntent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
         editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
@@ -382,9 +382,9 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     // XML Methods
     // PART Notifications One Hour
     public void notificationsOneHour(View view) {
-        // 3600000 ms is one hour. The current sound choice is read back and passed through so that
-        // changing the interval keeps it. The literal key equals DATABASE_NOTIFICATIONS_SOUND.
-        setNotifications(3600000, true, false, false,
+        // The current sound choice is read back and passed through so that changing the interval
+        // keeps it. The literal key equals DATABASE_NOTIFICATIONS_SOUND.
+        setNotifications(AlarmManager.INTERVAL_HOUR, true, false, false,
                 getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getBoolean("Notifications_Sound", false));
 
         // An ad is tried on every interval choice, independent of the back-press counter.
@@ -404,8 +404,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
 
     // PART Notifications Twelve Hour
     public void notificationsTwelveHour(View view) {
-        // 43200000 ms = 12 * 3600000, twelve hours.
-        setNotifications(43200000, false, false, true,
+        setNotifications(AlarmManager.INTERVAL_HALF_DAY, false, false, true,
                 getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getBoolean("Notifications_Sound", false));
 
         showInterstitialAd(); // SHOW AD!
@@ -430,9 +429,8 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         // If 20:00 today has already passed, this start time lies in the past, and AlarmManager
         // fires a past trigger right away before repeating. Milliseconds are not cleared, so the
         // start keeps the current millisecond value.
-        long hour = calendar.getTimeInMillis(); // Start time, today at 20:00
-        long finalHour = 86400000; // 86400000 - milliseconds in 1 day
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, hour, finalHour, pendingIntent);
+        long startTime = calendar.getTimeInMillis(); // today at 20:00
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
         editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
@@ -481,9 +479,8 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
 
-            long hour = calendar.getTimeInMillis(); // Start time, today at 20:00
-            long finalHour = 86400000; // 86400000 - milliseconds in 1 day
-            alarm.setRepeating(AlarmManager.RTC_WAKEUP, hour, finalHour, pendingIntent);
+            long startTime = calendar.getTimeInMillis(); // today at 20:00
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 
             SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
             editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
