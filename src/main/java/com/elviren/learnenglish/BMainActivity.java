@@ -856,7 +856,7 @@ public class BMainActivity extends AppCompatActivity {
             // is signed in. EXTRA_CHAT_INT 1 leads to chat.
             if (english_username.equals("Unknown User:") || arab_username.equals("مستخدم غير معروف:") || firebaseUser_1 == null) {
                 Intent intent_public = new Intent(this, GRegisterActivity.class);
-                intent_public.putExtra("EXTRA_CHAT_INT", 1);
+                intent_public.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_ARAB);
                 startActivity(intent_public);
             } else {
                 // This checks the in-memory list filled in onStart. Until that read returns, the
@@ -866,7 +866,7 @@ public class BMainActivity extends AppCompatActivity {
                     isUserBlocked();
                 } else {
                     Intent intent_public = new Intent(this, HChatArabicActivity.class);
-                    intent_public.putExtra("EXTRA_CHAT_INT", 1);
+                    intent_public.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_ARAB);
                     startActivity(intent_public);
                 }
             }
@@ -886,7 +886,7 @@ public class BMainActivity extends AppCompatActivity {
             // Same registration rule as mainPublicChat. Here EXTRA_CHAT_INT 2 selects training.
             if (english_username.equals("Unknown User:") || arab_username.equals("مستخدم غير معروف:") || firebaseUser_1 == null) {
                 Intent intent_public = new Intent(this, GRegisterActivity.class);
-                intent_public.putExtra("EXTRA_CHAT_INT", 2); // TO TRAINING
+                intent_public.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_ENGLISH); // TO TRAINING
                 startActivity(intent_public);
             } else {
                 if (blackList.contains(userID)) {
@@ -894,7 +894,7 @@ public class BMainActivity extends AppCompatActivity {
                     isUserBlocked();
                 } else {
                     Intent intent_public = new Intent(this, IChatOtherActivity.class);
-                    intent_public.putExtra("EXTRA_CHAT_INT", 2); // TO TRAINING
+                    intent_public.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_ENGLISH); // TO TRAINING
                     startActivity(intent_public);
                 }
             }
