@@ -1046,12 +1046,12 @@ public class BMainActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             // RE-FULL SCREEN BUG
             dialog.setOnCancelListener(dialog1 -> {
-                View view1 = getWindow().getDecorView();
-                view1.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                View decorView = getWindow().getDecorView();
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             });
             dialog.setOnDismissListener(dialog1 -> {
-                View view12 = getWindow().getDecorView();
-                view12.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                View decorView = getWindow().getDecorView();
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             });
             // INITIALIZE VIEWS
             TextView banner_message = dialog.findViewById(R.id.dialog_base_message);
