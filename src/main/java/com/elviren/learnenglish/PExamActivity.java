@@ -160,9 +160,7 @@ public class PExamActivity extends AppCompatActivity {
         //Конец тестов / End of tests
         over.setOnCancelListener(dialog -> {
             //Спрятать панель / Hide the panel
-            View decorView1 = getWindow().getDecorView();
-            int uiOptions1 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // hide nav bar
-            decorView1.setSystemUiVisibility(uiOptions1);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   // hide nav bar
             //Если воспроизводится звук, то завершаем / If the sound is playing, then finish
             if (media.isPlaying()) {
                 media.stop();
@@ -172,9 +170,7 @@ public class PExamActivity extends AppCompatActivity {
 
         over.setOnDismissListener(dialog -> {
             //Спрятать панель / Hide the panel
-            View decorView12 = getWindow().getDecorView();
-            int uiOptions12 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // hide nav bar
-            decorView12.setSystemUiVisibility(uiOptions12);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   // hide nav bar
         });
 
         //Выиграл / Win
@@ -190,9 +186,7 @@ public class PExamActivity extends AppCompatActivity {
         // unchanged.
         ok.setOnCancelListener(dialog -> {
             //Спрятать панель / Hide the panel
-            View decorView13 = getWindow().getDecorView();
-            int uiOptions13 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // hide nav bar
-            decorView13.setSystemUiVisibility(uiOptions13);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   // hide nav bar
             //Если воспроизводится звук, то завершаем / If the sound is playing, then finish
             if (media.isPlaying()) {
                 media.stop();
@@ -232,9 +226,7 @@ public class PExamActivity extends AppCompatActivity {
 
         ok.setOnDismissListener(dialog -> {
             //Спрятать панель / Hide the panel
-            View decorView14 = getWindow().getDecorView();
-            int uiOptions14 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // hide nav bar
-            decorView14.setSystemUiVisibility(uiOptions14);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   // hide nav bar
         });
 
         //Проиграл / Lost
@@ -261,9 +253,7 @@ public class PExamActivity extends AppCompatActivity {
         // example, 7 of 20 gives 35%.
         no.setOnCancelListener(dialog -> {
             //Спрятать панель / Hide the panel
-            View decorView15 = getWindow().getDecorView();
-            int uiOptions15 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // hide nav bar
-            decorView15.setSystemUiVisibility(uiOptions15);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   // hide nav bar
             //Если воспроизводится звук, то завершаем / If the sound is playing, then finish
             if (media.isPlaying()) {
                 media.stop();
@@ -284,9 +274,7 @@ public class PExamActivity extends AppCompatActivity {
 
         no.setOnDismissListener(dialog -> {
             //Спрятать панель / Hide the panel
-            View decorView16 = getWindow().getDecorView();
-            int uiOptions16 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // hide nav bar
-            decorView16.setSystemUiVisibility(uiOptions16);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);   // hide nav bar
         });
 
         //Получаем нужный номер теста / We receive the desired test number
