@@ -283,8 +283,8 @@ public class PExamActivity extends AppCompatActivity {
             num = database.getInt(DATABASE_EXAM_NUM, 0);
         }
         //Проверяем если условия не соблюдены, включаем окно с сообщением / Check if the conditions are not met, turn on the window with the message
-        SharedPreferences database5 = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        boolean valueOfExam = database5.getBoolean(DATABASE_EXAM_STATE, false);
+        SharedPreferences database = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
+        boolean valueOfExam = database.getBoolean(DATABASE_EXAM_STATE, false);
         // A lock stored in an earlier session is shown at startup: the video button appears along
         // with the lose message.
         if (tableName.equals(SQLITE_TESTS_TABLE)) {
@@ -580,10 +580,10 @@ public class PExamActivity extends AppCompatActivity {
         // Outside the tests table this is a no-op, so other sections never set or clear the stored
         // lock.
         if (tableName.equals(SQLITE_TESTS_TABLE)) {
-            SharedPreferences database1 = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = database1.edit();
-            editor1.putBoolean(DATABASE_EXAM_STATE, state);
-            editor1.apply();
+            SharedPreferences database = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
+            SharedPreferences.Editor editor = database.edit();
+            editor.putBoolean(DATABASE_EXAM_STATE, state);
+            editor.apply();
         }
     }
 
@@ -767,8 +767,8 @@ public class PExamActivity extends AppCompatActivity {
     }
 
     public void exam_ans_a(View view) {
-        SharedPreferences database4 = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        boolean valueOfExam = database4.getBoolean(DATABASE_EXAM_STATE, false);
+        SharedPreferences database = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
+        boolean valueOfExam = database.getBoolean(DATABASE_EXAM_STATE, false);
         // While the lock is set for the tests table, the answer is not checked. The video button
         // is revealed instead, since rewarding is the only way to unlock.
         if (tableName.equals(SQLITE_TESTS_TABLE) && valueOfExam) {
@@ -786,8 +786,8 @@ public class PExamActivity extends AppCompatActivity {
     }
 
     public void exam_ans_b(View view) {
-        SharedPreferences database4 = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        boolean valueOfExam = database4.getBoolean(DATABASE_EXAM_STATE, false);
+        SharedPreferences database = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
+        boolean valueOfExam = database.getBoolean(DATABASE_EXAM_STATE, false);
         if (tableName.equals(SQLITE_TESTS_TABLE) && valueOfExam) {
             //Включаем кнопку Смотреть видео / Turn on the Watch Video button
             btn_video.setVisibility(View.VISIBLE);
@@ -803,8 +803,8 @@ public class PExamActivity extends AppCompatActivity {
     }
 
     public void exam_ans_c(View view) {
-        SharedPreferences database4 = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        boolean valueOfExam = database4.getBoolean(DATABASE_EXAM_STATE, false);
+        SharedPreferences database = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
+        boolean valueOfExam = database.getBoolean(DATABASE_EXAM_STATE, false);
         if (tableName.equals(SQLITE_TESTS_TABLE) && valueOfExam) {
             //Включаем кнопку Смотреть видео / Turn on the Watch Video button
             btn_video.setVisibility(View.VISIBLE);
@@ -820,8 +820,8 @@ public class PExamActivity extends AppCompatActivity {
     }
 
     public void exam_ans_d(View view) {
-        SharedPreferences database4 = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        boolean valueOfExam = database4.getBoolean(DATABASE_EXAM_STATE, false);
+        SharedPreferences database = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
+        boolean valueOfExam = database.getBoolean(DATABASE_EXAM_STATE, false);
         if (tableName.equals(SQLITE_TESTS_TABLE) && valueOfExam) {
             //Включаем кнопку Смотреть видео / Turn on the Watch Video button
             btn_video.setVisibility(View.VISIBLE);
