@@ -376,8 +376,8 @@ public class GRegisterActivity extends AppCompatActivity {
      */
     private void isUserBlocked(){
         SharedPreferences sharedPreferences = getSharedPreferences("LearnEnglishDatabase",MODE_PRIVATE);
-        boolean zip = sharedPreferences.getBoolean("Chat BLOCKED",false);
-        if(zip) finish();
+        boolean blocked = sharedPreferences.getBoolean("Chat BLOCKED",false);
+        if(blocked) finish();
         if(!base.isConnected()) finish();
     }
 
