@@ -68,11 +68,9 @@ public class LSentencesActivity extends AppCompatActivity {
         tableName = bundle.getString(KSectionsActivity.EXTRA_SQLITE_TABLE_NAME);
 
         // Show Ads
-        Bundle bundle1 = getIntent().getExtras();
-        Objects.requireNonNull(bundle1);
         // Bundle.getInt returns 0 when the extra is absent. Since 0 counts as a multiple of 5, the
         // interstitial is then shown on leaving.
-        ads_num = bundle1.getInt(KSectionsActivity.EXTRA_ADS_NUM);
+        ads_num = bundle.getInt(KSectionsActivity.EXTRA_ADS_NUM);
 
         // Checking For First Run
         SharedPreferences getFirstPreferences = getSharedPreferences("LearnEnglishFirst", Context.MODE_PRIVATE);
