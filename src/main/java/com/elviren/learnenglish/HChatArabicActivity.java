@@ -147,14 +147,12 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         }
         int randomRoom = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("Chat Random", 10);
 
-        @SuppressLint("HardwareIds")
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        androidId = android_id;
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        GoogleSignInAccount g = GoogleSignIn.getLastSignedInAccount(HChatArabicActivity.this);
-        if (g != null) {
-            userName = g.getDisplayName();
-            userMail = g.getEmail();
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(HChatArabicActivity.this);
+        if (account != null) {
+            userName = account.getDisplayName();
+            userMail = account.getEmail();
         }
 
         String mailDefault = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getString("user_mail", "default@gmail.com");
@@ -172,8 +170,7 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getString(R.string.main_chat_arabic));
-        ActionBar actionBar2 = getSupportActionBar();
-        Objects.requireNonNull(actionBar2).setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         listView = findViewById(R.id.chat_arabic_list);
         messageInput = findViewById(R.id.chat_arabic_message);
@@ -210,20 +207,17 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         MobileAds.initialize(HChatArabicActivity.this, initializationStatus -> {
         });
 
-        String rewardedInt = getString(R.string.admob_interstitial);
-        AdRequest.Builder adRequest1 = new AdRequest.Builder();
-        AdRequest addRequest1 = adRequest1.build();
-        InterstitialAd.load(HChatArabicActivity.this, rewardedInt, addRequest1, new InterstitialLoadListener(this));
+        String interstitialId = getString(R.string.admob_interstitial);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(HChatArabicActivity.this, interstitialId, interstitialRequest, new InterstitialLoadListener(this));
 
         String rewardedIntReward = getString(R.string.admob_interstitial_reward);
-        AdRequest.Builder adRequest2 = new AdRequest.Builder();
-        AdRequest addRequest2 = adRequest2.build();
-        RewardedInterstitialAd.load(HChatArabicActivity.this, rewardedIntReward, addRequest2, new RewardedInterstitialLoadListener(this));
+        AdRequest rewardedInterstitialRequest = new AdRequest.Builder().build();
+        RewardedInterstitialAd.load(HChatArabicActivity.this, rewardedIntReward, rewardedInterstitialRequest, new RewardedInterstitialLoadListener(this));
 
         String rewardedReward = getString(R.string.admob_reward);
-        AdRequest.Builder adRequest3 = new AdRequest.Builder();
-        AdRequest addRequest3 = adRequest3.build();
-        RewardedAd.load(HChatArabicActivity.this, rewardedReward, addRequest3, new RewardedLoadListener(this));
+        AdRequest rewardedRequest = new AdRequest.Builder().build();
+        RewardedAd.load(HChatArabicActivity.this, rewardedReward, rewardedRequest, new RewardedLoadListener(this));
 
         handler = new Handler();
 
@@ -239,11 +233,9 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         messagesRef = FirebaseDatabase.getInstance().getReference().child("Blacklist");
 
         if (getResources().getConfiguration().locale.getDisplayLanguage().toLowerCase().equals("العربية")) {
-            DatabaseReference messagesExistence = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Chat Rooms").child("Chat Room (" + randomRoom + ")");
-            chatRoomRef = messagesExistence;
+            chatRoomRef = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Chat Rooms").child("Chat Room (" + randomRoom + ")");
         } else {
-            DatabaseReference messagesExistence = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Chat Foreign Rooms").child("Chat Foreign Room (" + 0 + ")");
-            chatRoomRef = messagesExistence;
+            chatRoomRef = FirebaseDatabase.getInstance().getReference().child("Learn English Language").child("All Chats").child("Chat Foreign Rooms").child("Chat Foreign Room (0)");
         }
 
         ChildEventListener childEventListener = new ChildEventListener() {
@@ -460,8 +452,7 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
                 infoVisibleCount = 0;
             }
         } else if (item.getItemId() == R.id.menu_chat_ads) {
-            ZipBaseClass messenger;
-            String messageId;
+            String message;
             if (notifier.isConnected()) {
                 if (rewardedAd != null) {
                     final Dialog dialog = new Dialog(HChatArabicActivity.this);
@@ -507,17 +498,15 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
                         messageInput.setHint(R.string.chat_hint_arabic);
                         messageInput.setEnabled(true);
                         inputMethodManager.showSoftInput(messageInput, 1);
-                        messenger = notifier;
-                        messageId = getString(R.string.chat_no_ads_1) + "\n" + getString(R.string.chat_no_ads_2) + "\n" + getString(R.string.base_data_2);
+                        message = getString(R.string.chat_no_ads_1) + "\n" + getString(R.string.chat_no_ads_2) + "\n" + getString(R.string.base_data_2);
                     } else {
                         return true;
                     }
                 }
             } else {
-                messenger = notifier;
-                messageId = getString(R.string.base_net);
+                message = getString(R.string.base_net);
             }
-            messenger.longMessage(messageId);
+            notifier.longMessage(message);
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
