@@ -416,7 +416,7 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         }
         messageInput.setHint(R.string.chat_hint_arabic);
         messageInput.setEnabled(true);
-        inputMethodManager.showSoftInput(messageInput, 1);
+        inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
                         }
                         messageInput.setHint(R.string.chat_hint_arabic);
                         messageInput.setEnabled(true);
-                        inputMethodManager.showSoftInput(messageInput, 1);
+                        inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
                         message = getString(R.string.chat_no_ads_1) + "\n" + getString(R.string.chat_no_ads_2) + "\n" + getString(R.string.base_data_2);
                     } else {
                         return true;

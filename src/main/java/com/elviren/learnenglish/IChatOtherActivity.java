@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -326,7 +325,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         }
         messageInput.setHint(R.string.chat_hint_arabic);
         messageInput.setEnabled(true);
-        inputMethodManager.showSoftInput(messageInput, InputMethod.SHOW_EXPLICIT);
+        inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public final class ChatAdapter extends BaseAdapter
@@ -500,7 +499,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
                     }
                     messageInput.setHint(R.string.chat_hint_arabic);
                     messageInput.setEnabled(true);
-                    inputMethodManager.showSoftInput(messageInput, InputMethod.SHOW_EXPLICIT);
+                    inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
                     message = getString(R.string.chat_no_ads_1) + '\n' + getString(R.string.chat_no_ads_2) + '\n' + getString(R.string.base_data_2);
                 } else return true;
             } else message = getString(R.string.base_net);
