@@ -83,14 +83,14 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
 
         setContentView(R.layout.i_chat_other_activity);
 
-        if (getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getInt("Chat Random",10) == 10)
+        if (getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("Chat Random",10) == 10)
         {
             int random = new Random().nextInt(5);
-            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
             editor.putInt("Chat Random" ,  random);
             editor.apply();
         }
-        int random = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getInt("Chat Random",10);
+        int random = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("Chat Random",10);
 
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -100,7 +100,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
             accountName = account.getDisplayName();
             accountEmail = account.getEmail();
         }
-        String getEmail = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getString("user_mail","default@gmail.com");
+        String getEmail = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getString("user_mail","default@gmail.com");
         if (!getEmail.equals("default@gmail.com")) accountEmail = getEmail;
 
         alertHelper = new ZipBaseClass(getApplicationContext());
@@ -121,7 +121,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         blockLayout = findViewById(R.id.chat_other_layout_block);
         yourMessagesView = findViewById(R.id.chat_other_your_messages);
         sendButton = findViewById(R.id.chat_other_btn_send);
-        SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst",0);
+        SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", MODE_PRIVATE);
         if (firstPref.getBoolean("CHAT_INVITATION",true))
         {
             Dialog dialog = new Dialog(this);
@@ -140,8 +140,8 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
             editor.apply();
         }
 
-        otherUsername = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).getString("English_Username","Unknown User:");
-        messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG).getInt("MessagesCount" , 50);
+        otherUsername = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getString("English_Username","Unknown User:");
+        messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("MessagesCount" , 50);
         if (messagesCount != 0)
         {
             yourMessagesView.setText(getString(R.string.chat_your_messages)+ " " +messagesCount);
@@ -252,7 +252,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), DEFAULT_FLAG);
             }
-            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase",DEFAULT_FLAG).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
             editor.putBoolean("Chat BLOCKED" , true);
             editor.putString("English_Username","Unknown User:");
             editor.putString("Arab_Username","مستخدم غير معروف:");
@@ -485,11 +485,11 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
                     no.setOnClickListener(v -> dialog.dismiss());
                     return true;
                 }
-                messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG)
+                messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE)
                         .getInt("MessagesCount" , 50);
                 if (messagesCount < 10)
                 {
-                    messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG)
+                    messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE)
                             .getInt("MessagesCount" , 50) + 10;
                     setMessagesCount(messagesCount);
                     if (informationLayout.getVisibility() == View.VISIBLE)
@@ -511,10 +511,10 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
     @SuppressLint("SetTextI18n")
     public final void setMessagesCount(int count)
     {
-        SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).edit();
         editor.putInt("MessagesCount" , count);
         editor.apply();
-        messagesCount = getSharedPreferences("LearnEnglishDatabase", DEFAULT_FLAG).getInt("MessagesCount" , 50);
+        messagesCount = getSharedPreferences("LearnEnglishDatabase", MODE_PRIVATE).getInt("MessagesCount" , 50);
         if (messagesCount != 0)
             yourMessagesView.setText(getString(R.string.chat_your_messages)+ " " + messagesCount);
         else yourMessagesView.setText(R.string.chat_no_messages_description);
@@ -534,7 +534,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         super.onStart();
         if (!otherUsername.equals("Unknown User:"))
         {
-            SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", DEFAULT_FLAG);
+            SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", MODE_PRIVATE);
             if (firstPref.getBoolean("OTHER_CHAT_START" , true))
             {
                 sendChatMessage(" " , getString(R.string.change_chat_join_other));
@@ -552,7 +552,7 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         super.onStop();
         if (!otherUsername.equals("Unknown User:"))
         {
-            SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", DEFAULT_FLAG);
+            SharedPreferences firstPref = getSharedPreferences("LearnEnglishFirst", MODE_PRIVATE);
             if (firstPref.getBoolean("OTHER_CHAT_STOP" , true))
             {
                 sendChatMessage(" " , getString(R.string.change_chat_left_other));
