@@ -164,17 +164,17 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         }
         MobileAds.initialize(this, initializationStatus -> { });
 
-        AdRequest banner = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.admob_interstitial),
-                banner, new InterstitialLoadListener(this));
+                interstitialRequest, new InterstitialLoadListener(this));
 
-        AdRequest rewarded_banner = new AdRequest.Builder().build();
+        AdRequest rewardedInterstitialRequest = new AdRequest.Builder().build();
         RewardedInterstitialAd.load(this, getString(R.string.admob_interstitial_reward),
-                rewarded_banner, new RewardedInterstitialLoadListener(this));
+                rewardedInterstitialRequest, new RewardedInterstitialLoadListener(this));
 
-        AdRequest rewarded = new AdRequest.Builder().build();
+        AdRequest rewardedRequest = new AdRequest.Builder().build();
         RewardedAd.load(this, getString(R.string.admob_reward),
-                rewarded, new RewardedLoadListener(this));
+                rewardedRequest, new RewardedLoadListener(this));
 
         handler = new Handler();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -221,12 +221,12 @@ public class IChatOtherActivity extends AppCompatActivity implements ChatScreen
         };
         chatRef.addChildEventListener(changesEvent);
 
-        IChatOtherActivity.ChatAdapter chatAdapter = new IChatOtherActivity.ChatAdapter(names, answers, messages);
+        ChatAdapter chatAdapter = new ChatAdapter(names, answers, messages);
         messageList.setAdapter(chatAdapter);
         messageList.setSelection(names.size());
 
-        Button adView = findViewById(R.id.chat_other_ad);
-        adView.setOnClickListener(new ChatAdClickListener(this));
+        Button adInfo = findViewById(R.id.chat_other_ad);
+        adInfo.setOnClickListener(new ChatAdClickListener(this));
 
         Button cancelAnswer = findViewById(R.id.chat_other_cancel_answer);
         cancelAnswer.setOnClickListener(new CancelAnswerClickListener(this));
