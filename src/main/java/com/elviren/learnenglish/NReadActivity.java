@@ -108,7 +108,7 @@ public class NReadActivity extends AppCompatActivity {
         // Used when no speed has been saved: 0.8 for this engine and 1.0, the normal rate, for the
         // Arabic one.
         otherTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
-                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed", 0.8f));
+                MODE_PRIVATE).getFloat("Speech_Speed", 0.8f));
         arabicTts = new TextToSpeech(getApplicationContext(), status -> {
             if (status == TextToSpeech.SUCCESS) {
                 // Language-only Arabic locale. An unsupported result is only logged, and speak is
@@ -122,7 +122,7 @@ public class NReadActivity extends AppCompatActivity {
             }
         });
         arabicTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
-                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed_Arabic", 1.0f));
+                MODE_PRIVATE).getFloat("Speech_Speed_Arabic", 1.0f));
 
 
         // sectionName must come with the intent extras, because this equals call needs it
@@ -153,10 +153,9 @@ public class NReadActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, initializationStatus -> {
         });
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        bannerContainer = (FrameLayout) findViewById(R.id.read_banner);
+        bannerContainer = findViewById(R.id.read_banner);
         // Starts hidden; ReadBannerListener shows it once the banner has loaded.
         bannerContainer.setVisibility(View.GONE);
         AdView adView = new AdView(this);
@@ -172,11 +171,11 @@ public class NReadActivity extends AppCompatActivity {
 
         //----Interstitial Ad----
 
-        AdRequest adRequest2 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(
                 this,getString(R.string.admob_interstitial),
-                adRequest2,
+                interstitialRequest,
                 new ReadInterstitialCallback(this));
 
 
@@ -201,14 +200,14 @@ public class NReadActivity extends AppCompatActivity {
                 if (text != null) {
                     otherTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
-                    android.util.Log.e("NReadActivity", "englishDescription is null");
+                    Log.e("NReadActivity", "englishDescription is null");
                 }
             } else {
                 text = otherDescriptionView.getText();
                 if (text != null) {
                     otherTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
-                    android.util.Log.e("NReadActivity", "otherDescriptionView is null");
+                    Log.e("NReadActivity", "otherDescriptionView is null");
                 }
             }
         });
@@ -290,7 +289,7 @@ public class NReadActivity extends AppCompatActivity {
             }
         });
         otherTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
-                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed", 0.8f));
+                MODE_PRIVATE).getFloat("Speech_Speed", 0.8f));
         arabicTts = new TextToSpeech(getApplicationContext(), status -> {
             if (status == TextToSpeech.SUCCESS) {
                 int result = arabicTts.setLanguage(new Locale("ar"));
@@ -302,7 +301,7 @@ public class NReadActivity extends AppCompatActivity {
             }
         });
         arabicTts.setSpeechRate(getSharedPreferences("LearnEnglishDatabase",
-                android.content.Context.MODE_PRIVATE).getFloat("Speech_Speed_Arabic", 1.0f));
+                MODE_PRIVATE).getFloat("Speech_Speed_Arabic", 1.0f));
 
     }
 
