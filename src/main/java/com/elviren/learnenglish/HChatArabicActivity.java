@@ -375,14 +375,14 @@ public class HChatArabicActivity extends AppCompatActivity implements ChatScreen
         }
     }
 
-    public final void sendMessage(String gog, String userMessage) {
+    public final void sendMessage(String answer, String userMessage) {
         HashMap<String, Object> push_id = new HashMap<>();
         String ref = chatRoomRef.push().getKey();
         chatRoomRef.updateChildren(push_id);
         DatabaseReference pushRef = chatRoomRef.child(ref);
         HashMap<String, Object> usersMap = new HashMap<>();
         usersMap.put("use", arabicUsername);
-        usersMap.put("ans", gog);
+        usersMap.put("ans", answer);
         usersMap.put("msg", userMessage);
         usersMap.put("idd", androidId);
         // Every reader of the room gets the whole message, so the account's mail and name stay
