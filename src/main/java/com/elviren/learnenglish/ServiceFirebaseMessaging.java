@@ -70,10 +70,10 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // The token is only logged and is not sent anywhere from here.
-        Log.d(FIRE_MESSAGING_TAG, s);
+        Log.d(FIRE_MESSAGING_TAG, token);
     }
 
 
